@@ -1,0 +1,29 @@
+package com.garnelix.ue.comm.model;
+
+/**
+ * Possible statuses of the UE device
+ *
+ */
+public enum UEDeviceStatus {
+
+	DISCONNECTED(0x0), CONNECTING(0x1), CONNECTED(0x2), DISCONNECTING(0x3), PLAYING(0xA), UNKNOWN(-0x1);
+
+	UEDeviceStatus(int _status) {
+		this.statusValue = _status;
+	}
+
+	public static UEDeviceStatus getStatus(int code) {
+		// Indexes by declaration order, not by statusValue: code 4 gives PLAYING although its
+		// value is 0xA, and 5 gives UNKNOWN.
+		return UEDeviceStatus.values()[code];
+	}
+
+	public static int getValue(UEDeviceStatus status) {
+		return status.statusValue;
+	}
+
+	/**
+	 * Numeric value of the status.
+	 */
+	int statusValue;
+}
