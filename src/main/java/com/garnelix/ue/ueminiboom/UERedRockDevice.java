@@ -506,7 +506,7 @@ public class UERedRockDevice extends UEDevice {
 			UEUnrecognisedCommandException {
 		byte state[] = new byte[1];
 		UEAlarmInfo alarmInfo = new UEAlarmInfo();
-		state[0] = (byte) UEAlarmInfo.AlarmGetCommand.REPEAT_DAY.getCode();
+		state[0] = (byte) UEAlarmInfo.AlarmGetCommand.VOLUME.getCode();
 		UERedRockCommands getAlarmInfoCommand = UERedRockCommands
 				.newCommand(Commands.QueryAlarm, state);
 		byte[] returnMessage = execCommand(getAlarmInfoCommand);
