@@ -1,0 +1,60 @@
+package com.garnelix.ue.ueminiboom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DialogFragment;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.garnelix.ue.ueminiboom.activities.HomeActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Home opened with no speaker. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeDisconnectedTest {
+    private HomeActivity home;
+
+    @Before
+    public void openHome() {
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void showsTheDisconnectedLook() {
+        assertEquals(R.drawable.btn_settings_disabled,
+                shadowOf(home.findViewById(R.id.home_settings).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.btn_doubleup_disabled,
+                shadowOf(home.findViewById(R.id.home_double_up).getBackground()).getCreatedFromResId());
+        assertTrue(home.findViewById(R.id.home_get_one_link).isEnabled());
+        assertEquals(home.getString(R.string.app_version),
+                ((TextView) home.findViewById(R.id.home_version)).getText().toString());
+    }
+
+    @Test
+    public void settingsTapShowsTheDisconnectedAlert() {
+        assertTapShowsAlert(R.id.home_settings);
+    }
+
+    @Test
+    public void doubleUpTapShowsTheDisconnectedAlert() {
+        assertTapShowsAlert(R.id.home_double_up);
+    }
+
+    private void assertTapShowsAlert(int buttonId) {
+        home.findViewById(buttonId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) home.getFragmentManager().findFragmentByTag("MessageDialogFragment");
+        assertNotNull(dialog);
+        TextView message = dialog.getView().findViewById(android.R.id.message);
+        assertEquals(home.getString(R.string.home_disconnected_alert), message.getText().toString());
+    }
+}
