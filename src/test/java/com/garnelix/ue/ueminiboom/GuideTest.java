@@ -15,13 +15,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
 
     @Test
     public void loadsTheGuidePage() throws Exception {
-        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        ActivityController<GuideActivity> controller = Robolectric.buildActivity(GuideActivity.class).setup();
+        GuideActivity guide = controller.get();
         WebView web = guide.findViewById(R.id.know_web_view);
         String url = guide.getString(R.string.know_your_boom_link);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
@@ -32,5 +34,6 @@ public class GuideTest {
              Scanner page = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
             assertTrue(page.next().contains("orpheum://settings"));
         }
+        controller.pause().stop().destroy();
     }
 }
