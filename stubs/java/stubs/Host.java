@@ -36,6 +36,8 @@ public class Host implements AutoCloseable {
 	private final Thread mServiceThread;
 	private volatile boolean mClosed;
 	private volatile boolean mA2dpConnected;
+	/** The app's session thread when the app stopped the service; close() still waits for it. */
+	private volatile Thread mStoppedSession;
 
 	/**
 	 * Runs on the main (test) thread before the app looks for its speaker. A null speaker means
@@ -121,6 +123,7 @@ public class Host implements AutoCloseable {
 		int startId = 0;
 		while (!mClosed) {
 			if (app.getNextStoppedService() != null) {
+				mStoppedSession = mService.getSession();
 				mService.onDestroy();
 				destroyed = true;
 			}
@@ -169,12 +172,13 @@ public class Host implements AutoCloseable {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
-		Thread session = mService.getSession();
+		Thread session = mService.getSession() != null ? mService.getSession() : mStoppedSession;
 		mService.onDestroy();
 		if (mSpeaker != null) {
 			mSpeaker.hangUp();
 		}
 		if (session != null) {
+			session.interrupt(); // a read blocked on the quiet link ends at once
 			try {
 				session.join(3000);
 			} catch (InterruptedException e) {

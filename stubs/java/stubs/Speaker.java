@@ -130,7 +130,7 @@ public class Speaker {
 		mWriter = null;
 	}
 
-	/** Pushes a streaming status (0x0167) as the speaker does when its state changes. */
+	/** Pushes a streaming status (0x0167) as the speaker does when its state changes; TWS_CONNECTED and TWS_LINK_LOSS also set paired. */
 	public void pushStatus(UEDeviceStreamingStatus status) {
 		mEvents.add(status);
 	}
@@ -150,8 +150,8 @@ public class Speaker {
 			}
 			if (event instanceof UEDeviceStreamingStatus) {
 				UEDeviceStreamingStatus status = (UEDeviceStreamingStatus) event;
-				if (status == UEDeviceStreamingStatus.TWS_LINK_LOSS) {
-					paired = false;
+				if (status == UEDeviceStreamingStatus.TWS_LINK_LOSS || status == UEDeviceStreamingStatus.TWS_CONNECTED) {
+					paired = status == UEDeviceStreamingStatus.TWS_CONNECTED;
 				}
 				push(status);
 			} else if (event instanceof byte[] && answering) {
@@ -273,7 +273,13 @@ public class Speaker {
 	private void after(Commands command) {
 		if (command == Commands.BeginDeviceDiscovery) {
 			push(UEDeviceStreamingStatus.PAIRING_IN_DISCOVERY_MODE);
-			sleep(pairingMillis);
+			long end = System.currentTimeMillis() + pairingMillis;
+			while (System.currentTimeMillis() < end && !stopQueued()) {
+				sleep(5);
+			}
+			if (stopQueued()) {
+				return; // a stop ends the discovery; it is answered next
+			}
 			if (secondNear) {
 				paired = true;
 				push(UEDeviceStreamingStatus.TWS_CONNECTED);
@@ -286,6 +292,12 @@ public class Speaker {
 			routing = UEAudioRouting.Double.getCode();
 			push(UEDeviceStreamingStatus.TWS_STOPPED);
 		}
+	}
+
+	private boolean stopQueued() {
+		Object next = mEvents.peek();
+		int code = Commands.StopRestreaming.getCode();
+		return next instanceof byte[] && ((byte[]) next)[1] == (byte) (code >> 8) && ((byte[]) next)[2] == (byte) code;
 	}
 
 	private void push(UEDeviceStreamingStatus status) {

@@ -39,7 +39,7 @@ public class StartApp {
 
 	/** Launches the app as the launcher does and follows it to Home, once Home shows its state. */
 	public static ActivityController<HomeActivity> launch(Host host) {
-		Robolectric.buildActivity(SplashActivity.class).setup();
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
 		App app = App.getInstance();
 		host.idleUntil(() -> {
 			Intent next = shadowOf(app).peekNextStartedActivity();
@@ -47,6 +47,7 @@ public class StartApp {
 		}, 20000);
 		ActivityController<HomeActivity> home =
 				Robolectric.buildActivity(HomeActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		splash.pause().stop().destroy(); // the splash has finished itself; the OS ends it
 		View getOne = home.get().findViewById(R.id.home_get_one_link);
 		host.idleUntil(() -> !getOne.isEnabled() || app.getRedRockDevice() == null
 				|| app.getRedRockDevice().getDeviceConnectionStatus() != UEDeviceStatus.CONNECTED, 20000);

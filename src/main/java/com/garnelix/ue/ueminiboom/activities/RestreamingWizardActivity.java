@@ -807,6 +807,7 @@ public class RestreamingWizardActivity extends HeadedBaseActivity {
                         mStereoWaves.setVisibility(View.INVISIBLE);
                         switchFlipperView(FLIPPPER_STEREO_DOUBLE, true);
                         mSecondaryBoom.setEnableLinkLossMode(true);
+                        mSecondaryBoom.setDeviceColor(UEColour.NO_COLOR.getCode());
                     }
 
                     mDisconnectButton.setVisibility(View.VISIBLE);
