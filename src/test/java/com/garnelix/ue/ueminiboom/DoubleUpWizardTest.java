@@ -17,7 +17,6 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.flurry.android.FlurryAgent;
-import com.garnelix.ue.comm.UEDeviceManager;
 import com.garnelix.ue.comm.model.UEDeviceStreamingStatus;
 import com.garnelix.ue.ueminiboom.activities.HomeActivity;
 import com.garnelix.ue.ueminiboom.activities.RestreamingWizardActivity;
@@ -37,7 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -60,20 +58,11 @@ public class DoubleUpWizardTest {
 	private RestreamingWizardActivity wizard;
 
 	@Before
-	public void launch() throws Exception {
-		// Test classes that leave their activities running keep an earlier app's device manager
-		// in its singleton, which this sandbox shares; a new app process starts without one.
-		Field manager = UEDeviceManager.class.getDeclaredField("mDeviceManager");
-		manager.setAccessible(true);
-		manager.set(null, null);
+	public void launch() {
 		speaker = new Speaker();
 		speaker.secondColour = ORANGE;
 		host = new Host(App.getInstance(), speaker);
 		built.add(StartApp.launch(host));
-		// Under Robolectric the A2DP callback may come before the app waits for it (4 s), and
-		// the splash then opens Home before the speaker is found; Home shows it when it is.
-		View getOne = home().findViewById(R.id.home_get_one_link);
-		host.idleUntil(() -> !getOne.isEnabled(), 15000);
 	}
 
 	@After
