@@ -20,20 +20,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LinkShadowBluetoothDevice.class)
+@LazyApplication(LazyLoad.ON) // the content server is up before App.onCreate syncs with it
 public class StartApp {
 
 	@Test
 	public void start() {
 		boolean withSpeaker = !"none".equals(System.getProperty("speaker"));
-		App app = App.getInstance();
-		try (Host host = new Host(app, withSpeaker ? new Speaker() : null)) {
-			HomeActivity home = launch(host).get();
-			System.out.println(describe(home));
+		try (ContentServer content = new ContentServer()) {
+			App app = (App) RuntimeEnvironment.getApplication();
+			try (Host host = new Host(app, withSpeaker ? new Speaker() : null)) {
+				HomeActivity home = launch(host).get();
+				System.out.println(describe(home));
+			}
 		}
 	}
 
@@ -58,12 +64,16 @@ public class StartApp {
 		return ((UERedRockFragment) home.getSupportFragmentManager().findFragmentById(R.id.redrock)).getDeviceColor();
 	}
 
-	/** What Home shows: connected or not, the speaker's colour name and the version label. */
+	/**
+	 * What Home shows: connected or not, the speaker's colour name, the firmware-update star and
+	 * the version label.
+	 */
 	public static String describe(HomeActivity home) {
 		boolean connected = !home.findViewById(R.id.home_get_one_link).isEnabled();
 		String version = ((TextView) home.findViewById(R.id.home_version)).getText().toString();
 		return "Home: " + (connected ? "connected" : "disconnected")
 				+ "\nSpeaker colour: " + App.getInstance().getSpeakerColorName(colour(home))
+				+ "\nFirmware update star: " + (home.findViewById(R.id.home_star).getAlpha() > 0.5f ? "shown" : "hidden")
 				+ "\nVersion: " + version;
 	}
 }

@@ -215,9 +215,9 @@ public class UERedRockDevice extends UEDevice {
 	
 			byte[] returnMessage = execCommand(getDeviceIDCommand);
 	
-			// Everything after the three leading bytes is decoded, including any trailing
-			// terminator byte.
-			int length = returnMessage.length - 3;
+			// The three leading bytes and the trailing 0 terminator are dropped, as in
+			// UEDevice.getDeviceID.
+			int length = returnMessage.length - 4;
 			byte[] messageValue = new byte[length];
 			System.arraycopy(returnMessage, 3, messageValue, 0, length);
 	

@@ -90,9 +90,9 @@ public class FirmwarePreference extends Preference
 		// The summary set before binding is applied here.
 		mSummaryText.setText(mSummaryString);
 		mUpToDateText = (TextView) view.findViewById(R.id.pref_up_to_date);
-		// Wraps the text in brackets each time the view is bound; binding a view again adds
-		// another pair.
-		mUpToDateText.setText("(" + mUpToDateText.getText() + ")");
+		// Wraps the up-to-date string in brackets, built from the resource so that binding a
+		// view again keeps one pair.
+		mUpToDateText.setText("(" + getContext().getString(R.string.up_to_date) + ")");
 		// Applies the last stored status to the freshly found views.
 		setIsUpToData(mIsUpToData);
 	}
