@@ -13,9 +13,11 @@ import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.garnelix.ue.comm.services.UEDeviceCommandService;
+import com.garnelix.ue.ueminiboom.App;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 public class Host implements AutoCloseable {
@@ -163,9 +166,21 @@ public class Host implements AutoCloseable {
 		}
 	}
 
-	/** Ends the link on both sides and waits for the app's session thread to end. */
+	/**
+	 * Ends the link on both sides and waits for the app's session thread to end. A device manager
+	 * that a background task made after the app's last screen stopped is released, as that stop
+	 * would have done.
+	 */
 	@Override
 	public void close() {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 10000;
+		while ((tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+			sleep(10);
+		}
+		if (App.getInstance().getUEDeviceManager() != null) {
+			App.getInstance().releaseUEDeviceManager();
+		}
 		mClosed = true;
 		try {
 			mServiceThread.join(1000);

@@ -69,7 +69,6 @@ public class ContentSyncTest {
 	private ContentServer content;
 	private App app;
 	private Host host;
-	private boolean connected;
 
 	@Before
 	public void serveContent() {
@@ -231,14 +230,12 @@ public class ContentSyncTest {
 	/** The device manager finds and connects the speaker, as InitManagerTask does for a screen. */
 	private void connect() {
 		host();
-		connected = true;
 		InitManagerTask task = new InitManagerTask();
 		task.execute();
 		host.idleUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED, 10000);
 	}
 
 	private HomeActivity launchHome() {
-		connected = true;
 		ActivityController<HomeActivity> home = StartApp.launch(host());
 		screens.add(home);
 		return home.get();
@@ -251,24 +248,17 @@ public class ContentSyncTest {
 	}
 
 	/**
-	 * Ends the screens as the app ends on stop (the last release stands for the splash or the
-	 * task), then the link, so that a later connect starts afresh.
+	 * Ends the screens as the app ends on stop (the last one releases the device manager), then
+	 * the link, so that a later connect starts afresh.
 	 */
 	private void leave() {
 		for (ActivityController<?> screen : screens) {
 			screen.pause().stop().destroy();
 		}
 		screens.clear();
-		try {
-			if (connected) {
-				connected = false;
-				app.releaseUEDeviceManager();
-			}
-		} finally {
-			if (host != null) {
-				host.close();
-				host = null;
-			}
+		if (host != null) {
+			host.close();
+			host = null;
 		}
 	}
 
