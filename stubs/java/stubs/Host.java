@@ -36,6 +36,8 @@ public class Host implements AutoCloseable {
 	private final Thread mServiceThread;
 	private volatile boolean mClosed;
 	private volatile boolean mA2dpConnected;
+	/** One proxy, as the OS has: whoever holds it sees later state changes. */
+	private final BluetoothA2dp mA2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
 
 	/**
 	 * Runs on the main (test) thread before the app looks for its speaker. A null speaker means
@@ -70,17 +72,15 @@ public class Host implements AutoCloseable {
 	}
 
 	/**
-	 * Enables the adapter and gives it an A2DP proxy that lists the speaker while A2DP is
+	 * Enables the adapter and gives it the A2DP proxy, which lists the speaker while A2DP is
 	 * connected. closeProfileProxy deactivates a proxy, so each new device manager needs this.
 	 */
 	public void armBluetooth() {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
-		BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
-		if (mA2dpConnected) {
-			shadowOf(a2dp).addDevice(adapter.getRemoteDevice(SPEAKER_ADDRESS), BluetoothProfile.STATE_CONNECTED);
-		}
-		shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
+		shadowOf(mA2dp).addDevice(adapter.getRemoteDevice(SPEAKER_ADDRESS),
+				mA2dpConnected ? BluetoothProfile.STATE_CONNECTED : BluetoothProfile.STATE_DISCONNECTED);
+		shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, mA2dp);
 	}
 
 	/** Sends the OS broadcast of an A2DP state change of the given device. */

@@ -107,7 +107,11 @@ public class UEBluetoothManager implements UEDiscoveryInterface<BluetoothDevice>
             {
                 try
                 {
-                    mLockForA2dp.wait(WAITING_FOR_SERVICE);
+                    // The proxy may have come, and notified, before this wait began
+                    if (mA2dpDevices == null)
+                    {
+                        mLockForA2dp.wait(WAITING_FOR_SERVICE);
+                    }
                 }
                 catch (InterruptedException e)
                 {

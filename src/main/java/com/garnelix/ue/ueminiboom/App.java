@@ -324,19 +324,11 @@ public class App extends Application implements IUEDeviceDiscoveryListener, Mani
         // Hardware info or firmware version may not be available yet; any failure is caught so
         // analytics cannot break connection handling.
         try {
-            //Analytics: Send device_connect event to flurry with param:
-            String address = device.getHardwareAddress();
-            Log.d(TAG, "*** Log new device address " + address);
-
-            Map<String, String> params = new HashMap<String, String>();
-            params.put(FlurryEvents.UEApp_FlurryEvent_DeviceConnect_Key_Address, address);
-            FlurryAgent.logEvent(FlurryEvents.UEApp_FlurryEvent_DeviceConnect, params);
-
             //Analytics: Send firmware_version event to flurry with param:
             String version = device.getFirmwareVersion();
             Log.d(TAG, "*** Log new device version " + version);
 
-            params = new HashMap<String, String>();
+            Map<String, String> params = new HashMap<String, String>();
             params.put(FlurryEvents.UEApp_FlurryEvent_Key_Version, version);
             FlurryAgent.logEvent(FlurryEvents.UEApp_FlurryEvent_FirmwareVersion, params);
 

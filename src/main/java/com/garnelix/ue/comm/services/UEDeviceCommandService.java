@@ -522,7 +522,7 @@ public class UEDeviceCommandService extends Service {
 		private final BluetoothSocket mmSocket;
 		private final InputStream mmInStream;
 		private final OutputStream mmOutStream;
-		private boolean inCancel;
+		private volatile boolean inCancel;
 
 		private final byte[] mmReturnCommandExpected = new byte[2];
 		private boolean _isConsole = false;
@@ -727,7 +727,10 @@ public class UEDeviceCommandService extends Service {
 					}
 
 				} catch (IOException e) {
-					connectionLost();
+					// A session the app cancelled ends quietly; only a real loss is reported.
+					if (!inCancel) {
+						connectionLost();
+					}
 					break;
 				}
 			}
@@ -775,8 +778,8 @@ public class UEDeviceCommandService extends Service {
 
 			Log.w(TAG, "Canceling session thread at "
 					+ System.currentTimeMillis());
-			// Closing the streams makes the blocking read throw, which ends run() through
-			// connectionLost().
+			// Closing the streams makes the blocking read throw, which ends run() without
+			// reporting a loss.
 			if (!inCancel) {
 				inCancel = true;
 				try {

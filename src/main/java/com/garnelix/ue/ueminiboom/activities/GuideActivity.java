@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.garnelix.ue.comm.model.UEDeviceStatus;
 import com.garnelix.ue.exceptions.UEException;
 import com.garnelix.ue.ueminiboom.App;
 import com.garnelix.ue.ueminiboom.R;
@@ -65,7 +66,7 @@ public class GuideActivity extends HeadedBaseActivity {
                 // handle specific schemes here
                 if (url.startsWith("orpheum://settings")) {
                     // if boom connected go to settings
-                    if (App.getInstance().getRedRockDevice() != null) {
+                    if (App.getInstance().getRedRockDevice() != null && App.getInstance().getRedRockDevice().getDeviceConnectionStatus() == UEDeviceStatus.CONNECTED) {
                         Intent intent = new Intent(GuideActivity.this, SettingsActivity.class);
                         intent.putExtra("started from", GuideActivity.class.toString()); 
                         goToOtherActivity(0, intent);
@@ -74,7 +75,7 @@ public class GuideActivity extends HeadedBaseActivity {
                         App.getInstance().showMessageDialog(getString(R.string.home_disconnected_alert), false);
                     }
                 } else if (url.startsWith("orpheum://boomboom")) {
-                    if (App.getInstance().getRedRockDevice() != null) {
+                    if (App.getInstance().getRedRockDevice() != null && App.getInstance().getRedRockDevice().getDeviceConnectionStatus() == UEDeviceStatus.CONNECTED) {
                         Intent intent = new Intent(GuideActivity.this, RestreamingWizardActivity.class);
                         intent.putExtra("started from", GuideActivity.class.toString()); 
                         goToOtherActivity(0, intent);
