@@ -6,26 +6,42 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.garnelix.ue.ueminiboom.activities.HomeActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.FutureTask;
 
 /** Home opened with no speaker. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDisconnectedTest {
+    private ActivityController<HomeActivity> controller;
     private HomeActivity home;
 
     @Before
     public void openHome() {
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets Home's InitManagerTask finish, then stops Home so the device manager is released. */
+    @After
+    public void leave() throws Exception {
+        FutureTask<Void> tasksDone = new FutureTask<Void>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(tasksDone);
+        tasksDone.get();
+        controller.close();
     }
 
     @Test
