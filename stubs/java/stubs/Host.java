@@ -36,6 +36,8 @@ public class Host implements AutoCloseable {
 	private final Thread mServiceThread;
 	private volatile boolean mClosed;
 	private volatile boolean mA2dpConnected;
+	/** The app's latest session thread, kept after the service drops it (its read may still block). */
+	private volatile Thread mSession;
 
 	/**
 	 * Runs on the main (test) thread before the app looks for its speaker. A null speaker means
@@ -132,6 +134,10 @@ public class Host implements AutoCloseable {
 				}
 				mService.onStartCommand(started, 0, ++startId);
 			}
+			Thread session = mService.getSession();
+			if (session != null) {
+				mSession = session;
+			}
 			sleep(5);
 		}
 	}
@@ -169,12 +175,13 @@ public class Host implements AutoCloseable {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
-		Thread session = mService.getSession();
+		Thread session = mSession;
 		mService.onDestroy();
 		if (mSpeaker != null) {
 			mSpeaker.hangUp();
 		}
 		if (session != null) {
+			session.interrupt(); // a closed piped stream does not wake a blocked read
 			try {
 				session.join(3000);
 			} catch (InterruptedException e) {

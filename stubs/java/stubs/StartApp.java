@@ -39,14 +39,16 @@ public class StartApp {
 
 	/** Launches the app as the launcher does and follows it to Home, once Home shows its state. */
 	public static ActivityController<HomeActivity> launch(Host host) {
-		Robolectric.buildActivity(SplashActivity.class).setup();
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
 		App app = App.getInstance();
 		host.idleUntil(() -> {
 			Intent next = shadowOf(app).peekNextStartedActivity();
 			return next != null && HomeActivity.class.getName().equals(next.getComponent().getClassName());
 		}, 20000);
+		splash.pause(); // Splash has finished itself; the OS ends it around Home's start
 		ActivityController<HomeActivity> home =
 				Robolectric.buildActivity(HomeActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		splash.stop().destroy();
 		View getOne = home.get().findViewById(R.id.home_get_one_link);
 		host.idleUntil(() -> !getOne.isEnabled() || app.getRedRockDevice() == null
 				|| app.getRedRockDevice().getDeviceConnectionStatus() != UEDeviceStatus.CONNECTED, 20000);

@@ -11,21 +11,31 @@ import android.widget.TextView;
 
 import com.garnelix.ue.ueminiboom.activities.HomeActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Home opened with no speaker. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDisconnectedTest {
+    private ActivityController<HomeActivity> controller;
     private HomeActivity home;
 
     @Before
     public void openHome() {
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Ends Home as the app ends on stop, so no device manager outlives the test. */
+    @After
+    public void closeHome() {
+        controller.pause().stop().destroy();
     }
 
     @Test

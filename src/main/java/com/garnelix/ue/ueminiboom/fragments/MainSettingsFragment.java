@@ -361,7 +361,8 @@ public class MainSettingsFragment extends PreferenceFragment implements IHeaderB
 								DeviceFirmwareInfo firmwareInfo = 
 										FirmwareManager.getInstance(App.getInstance()).getNewFirmwareInfoForCurrentDevice
 										(rrDevice.getDeviceID(), rrDevice.getHardwareRevision(), rrDevice.getFirmwareVersion());
-								String htmlText = getString(R.string.unsupported_feature_dialog);
+								String htmlText = getString(R.string.unsupported_feature_dialog,
+										firmwareInfo != null ? firmwareInfo.firmwareInfoURL : getString(R.string.support_link));
 	                            String newhtmlText = "";
 	                            if(firmwareInfo != null) {
 	                            	newhtmlText = String.format("<a href=\"http://%1$s\">%2$s</a>", 

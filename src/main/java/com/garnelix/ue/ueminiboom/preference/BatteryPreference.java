@@ -67,7 +67,7 @@ public class BatteryPreference extends Preference
             } else if (value >= 15) {
                 mValueTextLabel.setText(R.string.battery_low);
             } else {
-                mValueTextLabel.setTextColor(getContext().getResources().getColorStateList(R.color.preference_text_color_selector));
+                mValueTextLabel.setTextColor(getContext().getResources().getColorStateList(R.color.preference_battery_value_red_color_selector));
                 mValueTextLabel.setText(R.string.battery_critical);
             }
 		}
