@@ -196,7 +196,7 @@ public class ConnectionChangesTest {
 		a2dp.setEventsListener((address, previous, state) -> seen.add(address + " " + previous + " " + state));
 		a2dp.init(app);
 		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(SPEAKER_ADDRESS);
-		assertTrue(a2dp.isConnected(device));
+		host.idleUntil(() -> a2dp.isConnected(device), 2000); // once the OS has handed over the proxy
 		host.a2dpStateChanged(SPEAKER_ADDRESS, STATE_CONNECTED, STATE_DISCONNECTED);
 		host.idleFor(100);
 		assertEquals(Arrays.asList(SPEAKER_ADDRESS + " STATE_CONNECTED STATE_DISCONNECTED"), seen);
