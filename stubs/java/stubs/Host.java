@@ -173,11 +173,7 @@ public class Host implements AutoCloseable {
 	 */
 	@Override
 	public void close() {
-		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		long end = System.currentTimeMillis() + 10000;
-		while ((tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
-			sleep(10);
-		}
+		awaitTasks();
 		if (App.getInstance().getUEDeviceManager() != null) {
 			App.getInstance().releaseUEDeviceManager();
 		}
@@ -201,6 +197,15 @@ public class Host implements AutoCloseable {
 			}
 		}
 		LinkShadowBluetoothDevice.onSocketCreated = null;
+	}
+
+	/** Waits (up to 10 s) until the app's AsyncTasks have run. */
+	public static void awaitTasks() {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 10000;
+		while ((tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+			sleep(10);
+		}
 	}
 
 	private static void sleep(long millis) {

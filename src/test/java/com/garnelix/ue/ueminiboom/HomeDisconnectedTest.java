@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import stubs.Host;
+
 /** Home opened with no speaker. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDisconnectedTest {
@@ -34,6 +36,8 @@ public class HomeDisconnectedTest {
 
     @After
     public void leave() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Host.awaitTasks(); // a device manager lookup that Home started ends before Home stops
         controller.pause().stop().destroy();
     }
 
