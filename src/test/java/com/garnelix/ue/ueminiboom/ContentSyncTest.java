@@ -110,7 +110,7 @@ public class ContentSyncTest {
 	@Test
 	public void unreadableManifestFailsTheSyncAndKeepsTheOldOne() {
 		UserPreferences prefs = UserPreferences.getInstance();
-		host().idleUntil(() -> prefs.getManifest() != null && prefs.getFirmwareManifest() != null, 5000);
+		host().idleUntil(() -> prefs.getManifest() != null && prefs.getLastManifestSyncDate() != null, 5000);
 		Date yesterday = new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2));
 		prefs.setLastManifestSyncUpdate(yesterday);
 		content.serve(ContentServer.MANIFEST, "<appProperties version=\"3\"><deviceList>");
