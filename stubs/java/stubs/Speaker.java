@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 public class Speaker {
 
 	// State; sets change it, queries read it, and a run or test may change it directly.
-	public volatile String name = "UE BOOM";
+	public volatile String name = "Garden Speaker";
 	public volatile int eq = UERedRockEQSetting.getCode(UERedRockEQSetting.STANDARD);
 	public volatile int sonification = UESonificationProfile.getCode(UESonificationProfile.GUITAR);
 	public volatile int volume = 8;

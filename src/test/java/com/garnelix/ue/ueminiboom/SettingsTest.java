@@ -70,7 +70,7 @@ public class SettingsTest {
         speaker.twsSavePairFlag = 1;
         openSettings();
         assertBattery("battery_full", true);
-        assertEquals("UE BOOM", summary(R.string.pref_device_name));
+        assertEquals("Garden Speaker", summary(R.string.pref_device_name));
         assertEquals("Vocal", summary(R.string.pref_eq_settings));
         assertTrue(switchOf(R.string.pref_alert_sounds).isChecked());
         assertEquals("1.2.30", text(R.id.pref_summary));
@@ -92,7 +92,7 @@ public class SettingsTest {
         openSettings();
         tap(row(R.string.pref_device_name));
         TextView name = current().findViewById(R.id.name_text);
-        assertEquals("UE BOOM", name.getText().toString());
+        assertEquals("Garden Speaker", name.getText().toString());
         name.setText("Kitchen");
         current().findViewById(R.id.save).performClick();
         host.idleUntil(() -> "Kitchen".equals(speaker.name) && row(R.string.pref_device_name) != null, 5000);
@@ -112,8 +112,8 @@ public class SettingsTest {
         current().findViewById(R.id.home).performClick();
         host.idleUntil(() -> row(R.string.pref_device_name) != null, 5000);
         assertEquals(current().getString(R.string.name_change_cancel), ShadowToast.getTextOfLatestToast());
-        assertEquals("UE BOOM", summary(R.string.pref_device_name));
-        assertEquals("UE BOOM", speaker.name);
+        assertEquals("Garden Speaker", summary(R.string.pref_device_name));
+        assertEquals("Garden Speaker", speaker.name);
     }
 
     @Test
