@@ -3,8 +3,10 @@
 // mvn -q test -Dtest=StartApp [-Dspeaker=none]
 package stubs;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -51,9 +53,8 @@ public class StartApp {
 			Intent next = shadowOf(app).peekNextStartedActivity();
 			return next != null && HomeActivity.class.getName().equals(next.getComponent().getClassName());
 		}, 20000);
-		ActivityController<HomeActivity> home =
-				Robolectric.buildActivity(HomeActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-		splash.pause().stop().destroy(); // the splash has finished itself; the OS ends it
+		ActivityController<HomeActivity> home = follow(splash, HomeActivity.class);
+		splash.destroy(); // the splash has finished itself; the OS ends it
 		View getOne = home.get().findViewById(R.id.home_get_one_link);
 		host.idleUntil(() -> !getOne.isEnabled() || app.getRedRockDevice() == null
 				|| app.getRedRockDevice().getDeviceConnectionStatus() != UEDeviceStatus.CONNECTED, 20000);
@@ -61,7 +62,20 @@ public class StartApp {
 		return home;
 	}
 
-	static int colour(HomeActivity home) {
+	/**
+	 * Builds the screen that the one of from has started, as the OS does: from pauses, the new
+	 * screen shows, then from stops.
+	 */
+	public static <T extends Activity> ActivityController<T> follow(ActivityController<?> from, Class<T> next) {
+		Intent intent = shadowOf(App.getInstance()).getNextStartedActivity();
+		assertEquals(next.getName(), intent.getComponent().getClassName());
+		from.pause();
+		ActivityController<T> controller = Robolectric.buildActivity(next, intent).setup();
+		from.stop();
+		return controller;
+	}
+
+	public static int colour(HomeActivity home) {
 		return ((UERedRockFragment) home.getSupportFragmentManager().findFragmentById(R.id.redrock)).getDeviceColor();
 	}
 

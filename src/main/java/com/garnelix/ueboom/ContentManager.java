@@ -51,10 +51,6 @@ public class ContentManager {
 
     volatile DeviceManifest manifest = new DeviceManifest();
 
-    public DeviceManifest getManifest() {
-        return manifest;
-    }
-
     public void setManifest(DeviceManifest manifest) {
         this.manifest = manifest;
     }
@@ -212,10 +208,6 @@ public class ContentManager {
     final Context context;
 
     volatile ManifestSynchronizationListener manifestListener;
-
-    public ManifestSynchronizationListener getManifestSynchronizationListener() {
-        return manifestListener;
-    }
 
     public void setManifestSynchronizationListener(ManifestSynchronizationListener value) {
         manifestListener = value;

@@ -34,7 +34,6 @@ import com.garnelix.ue.ueminiboom.activities.HomeActivity;
 import com.garnelix.ue.ueminiboom.activities.RestreamingWizardActivity;
 import com.garnelix.ue.ueminiboom.activities.SettingsActivity;
 import com.garnelix.ue.ueminiboom.devicedata.UEColour;
-import com.garnelix.ue.ueminiboom.fragments.UERedRockFragment;
 import com.garnelix.ueboom.DownloadManager;
 
 import java.util.ArrayList;
@@ -122,7 +121,7 @@ public class ConnectionChangesTest {
 		host.idleUntil(() -> host.service().getSession() == null && !connected(home), 5000);
 		speaker.colour = UEColour.PURPLE_YELLOW.getCode();
 		host.a2dpStateChanged(SPEAKER_ADDRESS, STATE_DISCONNECTED, STATE_CONNECTED);
-		host.idleUntil(() -> connected(home) && colour(home) == UEColour.PURPLE_YELLOW.getCode(), 15000);
+		host.idleUntil(() -> connected(home) && StartApp.colour(home) == UEColour.PURPLE_YELLOW.getCode(), 15000);
 		host.idleUntil(() -> !firstSession.isAlive(), 5000); // the stopped session ends, reporting no loss
 		host.idleFor(500);
 		assertTrue(connected(home));
@@ -220,7 +219,7 @@ public class ConnectionChangesTest {
 		host.idleUntil(() -> connected(home.get()), 15000);
 		assertNotNull(app.getUEDeviceManager());
 		assertNotSame(first, app.getUEDeviceManager());
-		assertEquals(UEColour.BLACK_RED.getCode(), colour(home.get()));
+		assertEquals(UEColour.BLACK_RED.getCode(), StartApp.colour(home.get()));
 	}
 
 	private ActivityController<HomeActivity> launch() {
@@ -248,9 +247,5 @@ public class ConnectionChangesTest {
 
 	private static boolean connected(HomeActivity home) {
 		return !home.findViewById(R.id.home_get_one_link).isEnabled();
-	}
-
-	private static int colour(HomeActivity home) {
-		return ((UERedRockFragment) home.getSupportFragmentManager().findFragmentById(R.id.redrock)).getDeviceColor();
 	}
 }

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -30,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -230,13 +228,7 @@ public class DoubleUpWizardTest {
 
 	/** Starts the screen the app asked for as the OS does: the old one pauses, the new one shows, the old one stops. */
 	private <T extends Activity> T next(Class<T> screen) {
-		Intent intent = shadowOf(App.getInstance()).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		ActivityController<?> previous = built.get(built.size() - 1);
-		ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
-		previous.pause();
-		controller.setup();
-		previous.stop();
+		ActivityController<T> controller = StartApp.follow(built.get(built.size() - 1), screen);
 		built.add(controller);
 		host.idleFor(800);
 		return controller.get();

@@ -237,12 +237,7 @@ public class SettingsTest {
 
     /** Builds the activity that the current screen started, as the system would. */
     private void follow(Class<? extends Activity> next) {
-        Intent intent = shadowOf(App.getInstance()).getNextStartedActivity();
-        assertEquals(next.getName(), intent.getComponent().getClassName());
-        ActivityController<? extends Activity> from = screens.get(screens.size() - 1);
-        from.pause();
-        screens.add(Robolectric.buildActivity(next, intent).setup());
-        from.stop();
+        screens.add(StartApp.follow(screens.get(screens.size() - 1), next));
     }
 
     private Activity current() {
