@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -129,6 +130,10 @@ public class DoubleUpWizardTest {
 		speaker.secondColour = 0x30;
 		speaker.loseSecondSpeaker();
 		host.idleUntil(() -> !shown(R.id.setup_right_topmost_boom_label), 3000); // LINK_LOST
+		UEDeviceFragment kora = device(R.id.setup_right_kora_device);
+		assertEquals(UEColour.NO_COLOR.getCode(), kora.getDeviceColor());
+		assertEquals(R.drawable.kora_linkloss,
+				shadowOf(((ImageView) kora.getView().findViewById(R.id.uedevice_back)).getDrawable()).getCreatedFromResId());
 		speaker.pushStatus(UEDeviceStreamingStatus.TWS_CONNECTED);
 		host.idleUntil(() -> shown(R.id.setup_right_unknown_device), 5000);
 		assertEquals(FLIPPPER_MIXED, footer());

@@ -794,6 +794,7 @@ public class RestreamingWizardActivity extends HeadedBaseActivity {
                     if (prevState != null && prevState == WizardState.CONNECTED_MIXED_KORA) {
                         mKora.getView().setVisibility(View.VISIBLE);
                         mKora.setEnableLinkLossMode(true);
+                        mKora.setDeviceColor(UEColour.NO_COLOR.getCode());
                         mSecondaryBoom.getView().setVisibility(View.INVISIBLE);
                         switchFlipperView(FLIPPPER_MIXED, true);
                     } else if (prevState != null && prevState == WizardState.CONNECTED_MIXED_OTHER) {

@@ -53,11 +53,11 @@ public class UEKoraFragment extends UEDeviceFragment {
         if( getResources() == null)
             return;
         
-        // Both modes show the same placeholder image.
+        // Link loss shows the link-loss image behind the front; otherwise the placeholder.
         linkLossMode = value; 
         
         if(value == true) {
-        	backImage.setImageDrawable(getResources().getDrawable(R.drawable.kora_placeholder));
+        	backImage.setImageDrawable(getResources().getDrawable(R.drawable.kora_linkloss));
         } else {
         	backImage.setImageDrawable(getResources().getDrawable(R.drawable.kora_placeholder));
         }
