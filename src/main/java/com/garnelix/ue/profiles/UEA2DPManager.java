@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.util.Log;
 
+import java.util.HashSet;
 import java.util.Set;
 
 public class UEA2DPManager {
@@ -90,9 +91,12 @@ public class UEA2DPManager {
 
 		@Override
 		public Set<BluetoothDevice> getConnectedSinks() {
-			// Callers must handle a null result; no set is ever returned.
-			return null;
-			
+			// The sinks the proxy reports connected; an empty set while the proxy is unbound.
+			Set<BluetoothDevice> sinks = new HashSet<BluetoothDevice>();
+			if (mA2DPProfile != null) {
+				sinks.addAll(mA2DPProfile.getConnectedDevices());
+			}
+			return sinks;
 		}
 
 		@Override

@@ -196,10 +196,11 @@ public class ConnectionChangesTest {
 		a2dp.init(app);
 		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(SPEAKER_ADDRESS);
 		host.idleUntil(() -> a2dp.isConnected(device), 2000); // once the OS has handed over the proxy
+		assertTrue(a2dp.getConnectedSinks().contains(device));
 		host.a2dpStateChanged(SPEAKER_ADDRESS, STATE_CONNECTED, STATE_DISCONNECTED);
 		host.idleFor(100);
 		assertEquals(Arrays.asList(SPEAKER_ADDRESS + " STATE_CONNECTED STATE_DISCONNECTED"), seen);
-		assertFalse(a2dp.isConnected(device));
+		assertFalse(a2dp.isConnected(device) || a2dp.getConnectedSinks().contains(device));
 		a2dp.shutdown();
 		host.a2dpStateChanged(SPEAKER_ADDRESS, STATE_DISCONNECTED, STATE_CONNECTED);
 		host.idleFor(100);
