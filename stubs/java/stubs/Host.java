@@ -110,6 +110,10 @@ public class Host implements AutoCloseable {
 		QueueOutputStream appOut = new QueueOutputStream();
 		shadow.setOutputStream(appOut);
 		try {
+			if (!mSpeaker.inRange) {
+				socket.close(); // its connect fails
+				return;
+			}
 			mSpeaker.attach(appOut.speakerSide(), shadow.getInputStreamFeeder(), socket.getInputStream());
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
@@ -118,7 +122,7 @@ public class Host implements AutoCloseable {
 
 	/**
 	 * Does what the OS does with startService and stopService, off the main thread, as soon as the
-	 * app asks: the main thread may be blocked waiting for the session meanwhile.
+	 * app asks, whatever the main thread is doing meanwhile.
 	 */
 	private void deliverServiceCalls() {
 		ShadowApplication app = shadowOf(mApp);

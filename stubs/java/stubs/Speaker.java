@@ -57,6 +57,8 @@ public class Speaker {
 	/** How long discovery takes before the pairing result is pushed. */
 	public volatile long pairingMillis = 300;
 
+	/** false: the speaker is out of range, and a new link to it fails to connect. */
+	public volatile boolean inRange = true;
 	/** false: frames are read and dropped, nothing is answered. */
 	public volatile boolean answering = true;
 	/** true: ACKs carry one byte too many. */

@@ -33,7 +33,8 @@ public class UEBluetoothManager implements UEDiscoveryInterface<BluetoothDevice>
     private static final String LOGITECH_MACADDRESS_PREFIX_2 = "88:C6:26";
 
     private BluetoothAdapter mBluetoothAdapter = null;
-    private List<BluetoothDevice> mA2dpDevices = null;
+    // Written by the profile callback on another thread; stays null if the profile never binds
+    private volatile List<BluetoothDevice> mA2dpDevices = null;
     
     /**
      * Weak reference holder for the context, cached by
@@ -107,7 +108,11 @@ public class UEBluetoothManager implements UEDiscoveryInterface<BluetoothDevice>
             {
                 try
                 {
-                    mLockForA2dp.wait(WAITING_FOR_SERVICE);
+                    // The callback may already have run, and its notify would not be seen again
+                    if (mA2dpDevices == null)
+                    {
+                        mLockForA2dp.wait(WAITING_FOR_SERVICE);
+                    }
                 }
                 catch (InterruptedException e)
                 {
@@ -158,13 +163,15 @@ public class UEBluetoothManager implements UEDiscoveryInterface<BluetoothDevice>
     /**
      * Returns the connected UE device, address wise from the currently connected A2DP devices
      * 
-     * @return connected UE device; null otherwise or if Bluetooth adapter not enabled
+     * @return connected UE device; null otherwise, if Bluetooth adapter not enabled or if the A2DP
+     *         profile did not bind in time
      */
     @Override
     public UEDevice getConnectedUEDevice()
     {
         UEDevice mTarget = null;
-        if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled())
+        // No devices are known while the A2DP profile has not bound
+        if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled() && mA2dpDevices != null)
         {
             for (BluetoothDevice device : mA2dpDevices)
             {

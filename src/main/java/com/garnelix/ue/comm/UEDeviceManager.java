@@ -20,8 +20,8 @@ import com.garnelix.ue.exceptions.UEUnrecognisedCommandException;
 import com.garnelix.ue.exceptions.UEWrongLengthAckException;
 import com.garnelix.ue.utils.UEUtils;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class UEDeviceManager
 {
@@ -35,6 +35,7 @@ public class UEDeviceManager
     private UEDevice mConnectedUEDevice = null;
     private Activity mActivity;
 
+    // Changed on the UI thread and read by the receivers on the receiver thread
     private List<IUEDeviceDiscoveryListener> mDiscoveryListeners = null;
 
     /*
@@ -47,6 +48,7 @@ public class UEDeviceManager
     private BroadcastReceiver mStatusChangeReceiver;
 
     private BroadcastReceiver mA2DPReceiver;
+    private HandlerThread mReceiverThread;
 
     private static volatile UEDeviceManager mDeviceManager = null;
     
@@ -54,7 +56,7 @@ public class UEDeviceManager
     {
         mContext = context;
         mActivity = null;
-        mDiscoveryListeners = new ArrayList<IUEDeviceDiscoveryListener>();
+        mDiscoveryListeners = new CopyOnWriteArrayList<IUEDeviceDiscoveryListener>();
 
         // System specific, case is Bluetooth Manager implementation
         mDiscoveryManager = new UEBluetoothManager(mContext);
@@ -119,7 +121,7 @@ public class UEDeviceManager
         }
 
         // The receivers are dispatched on a background handler thread
-        HandlerThread mReceiverThread = new HandlerThread("ReceiverThread");
+        mReceiverThread = new HandlerThread("ReceiverThread");
         mReceiverThread.start();
         Looper looper = mReceiverThread.getLooper();
         Handler handler = new Handler(looper);
@@ -254,6 +256,7 @@ public class UEDeviceManager
     {
         Log.i(TAG, "Removing device manager");
         removeReceivers();
+        mReceiverThread.quit();
         stopCommandService(mContext);
         if (mConnectedUEDevice != null)
         {
@@ -291,6 +294,8 @@ public class UEDeviceManager
                 {
                     // the device has been disconnected
                     mConnectedUEDevice.setDeviceConnectionStatus(UEDeviceStatus.DISCONNECTED);
+                    // The listeners get the device of this change, whatever the field holds later
+                    final UEDevice device = mConnectedUEDevice;
                     if (mActivity != null)
                     {
                         for (final IUEDeviceDiscoveryListener listener : mDiscoveryListeners)
@@ -300,7 +305,7 @@ public class UEDeviceManager
                                 @Override
                                 public void run()
                                 {
-                                    listener.connectionChanged(mConnectedUEDevice);
+                                    listener.connectionChanged(device);
                                 }
                             });
                         }
@@ -440,7 +445,9 @@ public class UEDeviceManager
                 currentState != STATE_CONNECTING && 
                 currentState != STATE_DISCONNECTING)
             {
-               if (mConnectedUEDevice != null && mActivity != null)
+               // The listeners get the device of this change, whatever the field holds later
+               final UEDevice device = mConnectedUEDevice;
+               if (device != null && mActivity != null)
                {
                  for (final IUEDeviceDiscoveryListener listener : mDiscoveryListeners)
                  {
@@ -449,7 +456,7 @@ public class UEDeviceManager
                       @Override
                       public void run()
                       {
-                         listener.connectionChanged(mConnectedUEDevice);
+                         listener.connectionChanged(device);
                       }
                     });
                  }
@@ -468,8 +475,10 @@ public class UEDeviceManager
             // Update the UE device status variable then let the listeners handle it
             final UEDeviceStreamingStatus status = (UEDeviceStreamingStatus) intent.getExtras().get("status");
 
-            if (mConnectedUEDevice != null) {
-               mConnectedUEDevice.setDeviceStreamingStatus(status);
+            // The listeners get the device of this change, whatever the field holds later
+            final UEDevice device = mConnectedUEDevice;
+            if (device != null) {
+               device.setDeviceStreamingStatus(status);
 
                if (mActivity != null)
                {
@@ -477,7 +486,7 @@ public class UEDeviceManager
                      mActivity.runOnUiThread(new Runnable() {
                        @Override
                        public void run() {
-                           listener.statusChanged(mConnectedUEDevice);
+                           listener.statusChanged(device);
                        }
                      });
                   }

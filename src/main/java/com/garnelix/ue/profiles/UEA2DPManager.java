@@ -79,6 +79,11 @@ public class UEA2DPManager {
 		@Override
 		public void shutdown() {
 			mContext.unregisterReceiver(mBroadcastsReceiver);
+			// The proxy bound in init goes back to the system
+			if (mA2DPProfile != null) {
+				BluetoothAdapter.getDefaultAdapter().closeProfileProxy(BluetoothProfile.A2DP, mA2DPProfile);
+				mA2DPProfile = null;
+			}
 		}
 
 		@Override

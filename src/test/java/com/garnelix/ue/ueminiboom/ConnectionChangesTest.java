@@ -15,8 +15,10 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -36,6 +38,7 @@ import com.garnelix.ue.ueminiboom.activities.SettingsActivity;
 import com.garnelix.ue.ueminiboom.devicedata.UEColour;
 import com.garnelix.ueboom.DownloadManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -167,6 +170,25 @@ public class ConnectionChangesTest {
 	}
 
 	@Test
+	public void reconnectWhoseLinkFailsStaysDisconnectedAndKeepsTheScreenLive() {
+		HomeActivity home = launch().get();
+		host.a2dpStateChanged(SPEAKER_ADDRESS, STATE_CONNECTED, STATE_DISCONNECTED);
+		host.idleUntil(() -> host.service().getSession() == null && !connected(home), 5000);
+		speaker.inRange = false;
+		host.a2dpStateChanged(SPEAKER_ADDRESS, STATE_DISCONNECTED, STATE_CONNECTED);
+		// the app waits 3 s for the session that never comes, off the main thread
+		long longest = 0;
+		for (long end = System.currentTimeMillis() + 4500; System.currentTimeMillis() < end; ) {
+			long start = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			longest = Math.max(longest, System.currentTimeMillis() - start);
+		}
+		assertTrue("main thread blocked for " + longest + " ms", longest < 1000);
+		assertFalse(connected(home));
+		assertEquals(UEDeviceStatus.DISCONNECTED, app.getUEDeviceManager().getConnectedDevice().getDeviceConnectionStatus());
+	}
+
+	@Test
 	public void statusPushReachesEveryListener() {
 		launch();
 		UERedRockDevice before = app.getRedRockDevice();
@@ -202,6 +224,7 @@ public class ConnectionChangesTest {
 		assertEquals(Arrays.asList(SPEAKER_ADDRESS + " STATE_CONNECTED STATE_DISCONNECTED"), seen);
 		assertFalse(a2dp.isConnected(device) || a2dp.getConnectedSinks().contains(device));
 		a2dp.shutdown();
+		assertFalse(shadowOf(BluetoothAdapter.getDefaultAdapter()).hasActiveProfileProxy(BluetoothProfile.A2DP));
 		host.a2dpStateChanged(SPEAKER_ADDRESS, STATE_DISCONNECTED, STATE_CONNECTED);
 		host.idleFor(100);
 		assertEquals(1, seen.size());

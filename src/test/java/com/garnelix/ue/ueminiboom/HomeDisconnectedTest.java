@@ -2,13 +2,16 @@ package com.garnelix.ue.ueminiboom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
+import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.garnelix.ue.comm.UEBluetoothManager;
 import com.garnelix.ue.ueminiboom.activities.HomeActivity;
 
 import org.junit.After;
@@ -60,6 +63,12 @@ public class HomeDisconnectedTest {
     @Test
     public void doubleUpTapShowsTheDisconnectedAlert() {
         assertTapShowsAlert(R.id.home_double_up);
+    }
+
+    @Test
+    public void a2dpProfileThatNeverBindsFindsNoSpeaker() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        assertNull(new UEBluetoothManager(home).getConnectedUEDevice()); // after the 4 s wait
     }
 
     private void assertTapShowsAlert(int buttonId) {

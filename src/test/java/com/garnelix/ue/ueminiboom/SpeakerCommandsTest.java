@@ -2,6 +2,7 @@ package com.garnelix.ue.ueminiboom;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -135,6 +136,8 @@ public class SpeakerCommandsTest {
 	public void consoleFrameGetsTheReply() {
 		byte[] reply = UEDeviceCommandService.writeToSession(new byte[] {0x01, 0x14});
 		assertArrayEquals(new byte[] {10, 0x01, 0x15, 'R', 'e', 'd', 'R', 'o', 'c', 'k', 0}, reply);
+		host.service().disconnectFromDevice(false);
+		assertNull(UEDeviceCommandService.writeToSession(new byte[] {0x01, 0x14}));
 	}
 
 	@Test

@@ -61,28 +61,35 @@ public class UEDevice implements Parcelable {
             UEDeviceCommandService.CommandServiceBinder serviceBinder =
                     (UEDeviceCommandService.CommandServiceBinder) service;
             mCommandService = serviceBinder.getService();
-            mIsSessionCreated = false;
-            // Polls every 200ms until the service reports a session or openSession has given up;
-            // mIsTimeout is what ends this loop when no session ever appears.
-            while (!mIsTimeout && (mCommandService.getSession() == null)) {
-                Log.d(TAG, "Waiting 200ms for BT session creation...");
-                try {
-                    synchronized (this) {
-                        wait(200);
+            // The wait runs on a thread of its own, so the main thread that delivers this callback
+            // is not blocked while the session comes up.
+            new Thread("SessionWait") {
+                @Override
+                public void run() {
+                    mIsSessionCreated = false;
+                    // Polls every 200ms until the service reports a session or openSession has given
+                    // up; mIsTimeout is what ends this loop when no session ever appears.
+                    while (!mIsTimeout && (mCommandService.getSession() == null)) {
+                        Log.d(TAG, "Waiting 200ms for BT session creation...");
+                        try {
+                            synchronized (this) {
+                                wait(200);
+                            }
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
                     }
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-            }
 
-            // Set even when the loop ended by timeout with no session, so a late callback can make
-            // a later openSession report success.
-            mIsSessionCreated = true;
-            Log.i(TAG, "Connnection Session Established");
-            // Notify the threads waiting on this lock object
-            synchronized (mLockForOpeningSession) {
-                mLockForOpeningSession.notifyAll();
-            }
+                    // Only a session that exists counts, so a loop ended by the timeout leaves the
+                    // flag false.
+                    mIsSessionCreated = mCommandService.getSession() != null;
+                    Log.i(TAG, "Connnection Session Established: " + mIsSessionCreated);
+                    // Notify the threads waiting on this lock object
+                    synchronized (mLockForOpeningSession) {
+                        mLockForOpeningSession.notifyAll();
+                    }
+                }
+            }.start();
         }
     };
     protected String mAddress;
@@ -234,6 +241,10 @@ public class UEDevice implements Parcelable {
      */
     public synchronized boolean openSession(Context context) {
         Log.i(TAG, "Opening new BT connection session");
+        // Cleared before the service is asked, so the callback of this call polls afresh and an
+        // earlier call's result does not count.
+        mIsTimeout = false;
+        mIsSessionCreated = false;
 
         // Initiate Bluetooth connection asynchronously
         Intent intent = new Intent(context, UEDeviceCommandService.class);
@@ -248,10 +259,11 @@ public class UEDevice implements Parcelable {
         // Synchronously wait for 3 seconds for the session to be created
         synchronized (mLockForOpeningSession) {
             try {
-                // Cleared before waiting so the service callback keeps polling; notifyAll from
-                // that callback ends the wait early, otherwise it lasts the full 3000ms.
-                mIsTimeout = false;
-                mLockForOpeningSession.wait(TIMEOUT_SESSION_CREATION);
+                // notifyAll from the service callback ends the wait early, otherwise it lasts the
+                // full 3000ms; a session already found before this point needs no wait.
+                if (!mIsSessionCreated) {
+                    mLockForOpeningSession.wait(TIMEOUT_SESSION_CREATION);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

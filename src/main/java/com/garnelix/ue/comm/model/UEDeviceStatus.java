@@ -13,9 +13,13 @@ public enum UEDeviceStatus {
 	}
 
 	public static UEDeviceStatus getStatus(int code) {
-		// Indexes by declaration order, not by statusValue: code 4 gives PLAYING although its
-		// value is 0xA, and 5 gives UNKNOWN.
-		return UEDeviceStatus.values()[code];
+		// Looked up by statusValue; a code that no status has gives UNKNOWN.
+		for (UEDeviceStatus status : UEDeviceStatus.values()) {
+			if (status.statusValue == code) {
+				return status;
+			}
+		}
+		return UNKNOWN;
 	}
 
 	public static int getValue(UEDeviceStatus status) {

@@ -249,18 +249,25 @@ public class UEDeviceCommandService extends Service {
 		command[0] = byteLength;
 
 		System.arraycopy(message, 0, command, 1, length);
-		// -2 switches the reader into console parsing.
-		mSessionThread.write(command, -2);
-		if (logger != null) {
-			logger.dataSent(command, System.currentTimeMillis());
-		}
-		synchronized (mLockForWaitingResponse) {
-			try {
-				mLockForWaitingResponse.wait(CALL_TIMEOUT);
-				ret = mReturnMessage;
-				mReturnMessage = null;
-			} catch (InterruptedException e) {
-				e.printStackTrace();
+		// Serialized with the other commands, which share the reply slot; with no session there
+		// is no reply.
+		synchronized (mLockForThreadSafeWork) {
+			if (mSessionThread == null) {
+				return null;
+			}
+			// -2 switches the reader into console parsing.
+			mSessionThread.write(command, -2);
+			if (logger != null) {
+				logger.dataSent(command, System.currentTimeMillis());
+			}
+			synchronized (mLockForWaitingResponse) {
+				try {
+					mLockForWaitingResponse.wait(CALL_TIMEOUT);
+					ret = mReturnMessage;
+					mReturnMessage = null;
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 
@@ -352,7 +359,7 @@ public class UEDeviceCommandService extends Service {
 		private final BluetoothSocket mmSocket;
 		private final BluetoothDevice mmDevice;
 		private final String mSocketType;
-		private boolean inCancel = false;
+		private volatile boolean inCancel = false;
 
 		public ConnectThread(BluetoothDevice device, boolean secure) {
 			mmDevice = device;
@@ -396,8 +403,11 @@ public class UEDeviceCommandService extends Service {
 					debug("unable to close() " + mSocketType
 							+ " socket during connection failure");
 				}
-				// Secure mode is worked out back from the socket type name.
-				connectionFailed(mmDevice, !"Insecure".equals(mSocketType));
+				// Secure mode is worked out back from the socket type name. A connect the app
+				// cancelled ends quietly; only a real failure is reported.
+				if (!inCancel) {
+					connectionFailed(mmDevice, !"Insecure".equals(mSocketType));
+				}
 				return;
 			}
 

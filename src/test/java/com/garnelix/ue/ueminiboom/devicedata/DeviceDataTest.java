@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.garnelix.ue.comm.model.UEDeviceStatus;
 import com.garnelix.ue.comm.model.UEDeviceStreamingStatus;
 import com.garnelix.ue.ueminiboom.devicedata.UERedRockCommands.Commands;
 
@@ -51,5 +52,13 @@ public class DeviceDataTest {
 		assertNull(UERedRockEQSetting.getEQSetting(0x40));
 		assertNull(UESonificationProfile.getProfile(0x40));
 		assertNull(UEDeviceStreamingStatus.getStatus(0x40));
+	}
+
+	@Test
+	public void connectionStatusesMapByTheirValues() {
+		assertEquals(UEDeviceStatus.PLAYING, UEDeviceStatus.getStatus(0xA));
+		assertEquals(UEDeviceStatus.CONNECTED, UEDeviceStatus.getStatus(2));
+		assertEquals(UEDeviceStatus.UNKNOWN, UEDeviceStatus.getStatus(-1));
+		assertEquals(UEDeviceStatus.UNKNOWN, UEDeviceStatus.getStatus(4));
 	}
 }
