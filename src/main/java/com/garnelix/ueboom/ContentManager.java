@@ -217,8 +217,13 @@ public class ContentManager {
 
         @Override
         public void onError(LoadDataTask task, Throwable ex) {
-            // Download failures only log, like FirmwareManager; the cached manifest stays.
+            // Download failures are told to the listener, like FirmwareManager; the cached
+            // manifest stays.
             Log.d(TAG, "Manifest synchronization failed. Error: " + ex.getMessage());
+            ManifestSynchronizationListener listener = manifestListener;
+            if (listener != null) {
+                listener.onSyncFail(ex instanceof Exception ? (Exception) ex : new Exception(ex));
+            }
         }
 
         @Override

@@ -142,9 +142,13 @@ public class FirmwareManager {
 
         @Override
         public void onError(LoadDataTask task, Throwable ex) {
-            // Download failures only log; manifestListener is not told, unlike parse failures.
+            // Download failures are told to manifestListener, as parse failures are.
             Log.d(TAG, "Manifest synchronization failed. Error: " + ex.getMessage());
             ex.printStackTrace();
+
+            if (manifestListener != null) {
+                manifestListener.onSyncFail(ex instanceof Exception ? (Exception) ex : new Exception(ex));
+            }
         }
 
         @Override

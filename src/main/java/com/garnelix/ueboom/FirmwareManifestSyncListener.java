@@ -9,7 +9,7 @@ public interface FirmwareManifestSyncListener {
      */
     void onSyncSuccess(FirmwareManifest info);
     /**
-     * Called only for parse failures, not download errors.
+     * Called on the download thread when the manifest can't be downloaded or parsed.
      */
     void onSyncFail(Exception error);
 }

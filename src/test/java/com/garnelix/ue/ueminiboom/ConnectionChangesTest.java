@@ -189,6 +189,19 @@ public class ConnectionChangesTest {
 	}
 
 	@Test
+	public void homeLeftDuringItsEntryStopsListening() {
+		ActivityController<HomeActivity> home = launch();
+		home.pause().resume(); // back on Home, whose entry starts again
+		home.pause();
+		build(SettingsActivity.class, new Intent(app, SettingsActivity.class)); // and left at once
+		home.stop();
+		host.idleFor(3000); // Home's entry has ended
+		host.a2dpStateChanged(SPEAKER_ADDRESS, STATE_CONNECTED, STATE_DISCONNECTED);
+		host.idleFor(1000);
+		assertTrue("the stopped Home heard the disconnect", connected(home.get()));
+	}
+
+	@Test
 	public void statusPushReachesEveryListener() {
 		launch();
 		UERedRockDevice before = app.getRedRockDevice();

@@ -108,7 +108,7 @@ public class ContentSyncTest {
 	}
 
 	@Test
-	public void unreadableManifestFailsTheSyncAndKeepsTheOldOne() {
+	public void unreadableOrUnreachableManifestFailsTheSyncAndKeepsTheOldOne() {
 		UserPreferences prefs = UserPreferences.getInstance();
 		host().idleUntil(() -> prefs.getManifest() != null && prefs.getLastManifestSyncDate() != null, 5000);
 		Date yesterday = new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2));
@@ -116,6 +116,9 @@ public class ContentSyncTest {
 		content.serve(ContentServer.MANIFEST, "<appProperties version=\"3\"><deviceList>");
 		restart();
 		host.idleUntil(() -> syncFailures() == 2, 5000); // device and firmware manifest
+		content.close();
+		restart();
+		host.idleUntil(() -> syncFailures() == 4, 5000); // the download fails
 		assertEquals("Kora", ContentManager.getInstance(app).getDeviceInfo("30").deviceType);
 		assertEquals("1.3.0", FirmwareManager.getInstance(app).getLatestFirmwareInfo("RedRock", "1.0.0").latestFirmware);
 		assertEquals(yesterday, prefs.getLastManifestSyncDate());

@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.bluetooth.BluetoothAdapter;
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.garnelix.ue.comm.UEBluetoothManager;
 import com.garnelix.ue.ueminiboom.activities.HomeActivity;
+import com.garnelix.ue.ueminiboom.devicedata.UEColour;
+import com.garnelix.ue.ueminiboom.fragments.UERedRockFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +67,25 @@ public class HomeDisconnectedTest {
     @Test
     public void doubleUpTapShowsTheDisconnectedAlert() {
         assertTapShowsAlert(R.id.home_double_up);
+    }
+
+    @Test
+    public void speakerLostWhileItsColourFillsInShowsTheEmptySpeakerAgain() {
+        UERedRockFragment redrock = (UERedRockFragment) home.getSupportFragmentManager().findFragmentById(R.id.redrock);
+        redrock.setDeviceColor(UEColour.PURPLE_YELLOW.getCode());
+        redrock.setDeviceColor(UEColour.NO_COLOR.getCode());
+        assertEquals(View.VISIBLE, redrock.getView().findViewById(R.id.uedevice_back).getVisibility());
+    }
+
+    @Test
+    public void progressSpinnerIsNotCancelledByBack() {
+        App.getInstance().showProgressDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog spinner = ((DialogFragment) home.getFragmentManager().findFragmentByTag("ProgressDialogFragment")).getDialog();
+        spinner.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(spinner.isShowing());
+        App.getInstance().dismissProgressDialog();
     }
 
     @Test

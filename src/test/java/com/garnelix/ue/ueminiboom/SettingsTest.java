@@ -11,6 +11,7 @@ import android.app.DialogFragment;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.text.Spanned;
+import android.view.KeyEvent;
 import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.Checkable;
@@ -18,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.flurry.android.FlurryAgent;
 import com.garnelix.ue.ueminiboom.activities.HomeActivity;
 import com.garnelix.ue.ueminiboom.activities.SettingsActivity;
 import com.garnelix.ue.ueminiboom.devicedata.UERedRockEQSetting;
@@ -30,10 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import stubs.Host;
@@ -97,6 +101,16 @@ public class SettingsTest {
         current().findViewById(R.id.save).performClick();
         host.idleUntil(() -> "Kitchen".equals(speaker.name) && row(R.string.pref_device_name) != null, 5000);
         assertEquals("Kitchen", summary(R.string.pref_device_name));
+        // a hardware Enter, its down and up events, saves once
+        FlurryAgent.LOGGED.clear();
+        tap(row(R.string.pref_device_name));
+        TextView again = current().findViewById(R.id.name_text);
+        again.setText("Porch");
+        again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        host.idleUntil(() -> "Porch".equals(speaker.name) && row(R.string.pref_device_name) != null, 5000);
+        host.idleFor(500);
+        assertEquals(1, Collections.frequency(FlurryAgent.LOGGED, "changed_name_of_device"));
     }
 
     @Test
@@ -209,6 +223,16 @@ public class SettingsTest {
     }
 
     @Test
+    public void pauseAndResumeKeepOneRefreshTimer() {
+        openSettings();
+        ActivityController<? extends Activity> settings = screens.get(screens.size() - 1);
+        settings.pause().resume();
+        long before = refreshes();
+        host.idleFor(11000); // one refresh interval
+        assertEquals(1, refreshes() - before);
+    }
+
+    @Test
     public void settingsWithoutASpeakerGoesStraightHome() {
         host = new Host(App.getInstance(), null);
         screens.add(Robolectric.buildActivity(SettingsActivity.class).setup());
@@ -280,6 +304,11 @@ public class SettingsTest {
             list.performItemClick(row, list.getPositionForView(row), 0);
         }
         host.idleFor(800);
+    }
+
+    private static long refreshes() {
+        return ShadowLog.getLogsForTag("App").stream()
+                .filter(log -> log.msg.equals("Finish get device full info task")).count();
     }
 
     private void assertBattery(String image, boolean charging) {

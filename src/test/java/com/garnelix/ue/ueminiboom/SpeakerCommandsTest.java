@@ -22,6 +22,7 @@ import com.garnelix.ue.ueminiboom.devicedata.UERedRockCommands;
 import com.garnelix.ue.ueminiboom.devicedata.UERedRockEQSetting;
 import com.garnelix.ue.ueminiboom.devicedata.UESonificationProfile;
 import com.garnelix.ue.ueminiboom.tasks.InitManagerTask;
+import com.garnelix.ue.ueminiboom.tasks.SetDeviceEQSettingsTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -148,6 +149,17 @@ public class SpeakerCommandsTest {
 			fail();
 		} catch (UENullResultException expected) {
 		}
+	}
+
+	@Test
+	public void failedWriteWithNoOneToAskEndsTheTask() {
+		speaker.answering = false;
+		SetDeviceEQSettingsTask noListener = new SetDeviceEQSettingsTask(UERedRockEQSetting.VOCAL);
+		SetDeviceEQSettingsTask noScreen = new SetDeviceEQSettingsTask(UERedRockEQSetting.VOCAL, null, (task, e) -> true);
+		noListener.execute();
+		noScreen.execute();
+		host.idleUntil(() -> noListener.getStatus() == AsyncTask.Status.FINISHED
+				&& noScreen.getStatus() == AsyncTask.Status.FINISHED, 10000);
 	}
 
 	@Test

@@ -258,10 +258,13 @@ public class HomeActivity extends HeadedBaseActivity {
                 }else {
                     updateHomeState();
                 }
-                // register for device discovery
+                // register for device discovery, only while this activity is still in front, as
+                // onPause has already removed a screen the user has left
                 if (App.getInstance().getUEDeviceManager() != null) {
-                    App.getInstance().getUEDeviceManager().setActivity(HomeActivity.this);
-                    App.getInstance().getUEDeviceManager().addDiscoveryListener(HomeActivity.this);
+                    if (App.getInstance().getCurrentActivity() == HomeActivity.this) {
+                        App.getInstance().getUEDeviceManager().setActivity(HomeActivity.this);
+                        App.getInstance().getUEDeviceManager().addDiscoveryListener(HomeActivity.this);
+                    }
                 } else {
                     Log.w(TAG, "Initialising a new device manager...");
                     // A new manager is only started while this activity is still in front, so a
@@ -271,7 +274,8 @@ public class HomeActivity extends HeadedBaseActivity {
                             @Override
                             public void onPostExecute(UEDeviceManager deviceManager) {
                                 UEDeviceManager manager = App.getInstance().getUEDeviceManager();
-                                if (manager != null) {
+                                // Likewise registered only while this activity is in front
+                                if (manager != null && App.getInstance().getCurrentActivity() == HomeActivity.this) {
                                     manager.setActivity(HomeActivity.this);
                                     manager.addDiscoveryListener(HomeActivity.this);
                                 }

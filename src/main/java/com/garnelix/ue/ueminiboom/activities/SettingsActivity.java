@@ -139,24 +139,24 @@ public class SettingsActivity extends HeadedBaseActivity implements MainSettings
 					}
 				});
 			}
-			// onStop nulls the timer, so a new one is created on each return, and a cancelled
-			// Timer would reject schedule.
+			// onStop nulls the timer, so a new one is created and scheduled on each return; a
+			// resume without a stop keeps the running one.
 			if (mRefreshTimer == null){
 				mRefreshTimer = new Timer();
+				mRefreshTimer.schedule(new TimerTask() {
+					@Override
+					public void run() {
+						// Timer tasks run on a background thread, and fragment and view work has to
+						// be done on the UI thread.
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								updateDeviceFullInfo();
+							}
+						});
+					}
+				}, REFRESH_TIMER_DELAY, REFRESH_TIMER_INTERVAL);
 			}
-			mRefreshTimer.schedule(new TimerTask() {
-				@Override
-				public void run() {
-					// Timer tasks run on a background thread, and fragment and view work has to be
-					// done on the UI thread.
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							updateDeviceFullInfo();
-						}
-					});
-				}
-			}, REFRESH_TIMER_DELAY, REFRESH_TIMER_INTERVAL);
 		}
 	}
 

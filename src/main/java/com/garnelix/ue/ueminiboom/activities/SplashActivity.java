@@ -171,7 +171,7 @@ public class SplashActivity extends BaseActivity{
 				public boolean iterationFailed(AsyncTask<?, ?, ?> task, Exception e) {
 					App.getInstance().postErrorLogToFlurry(e, getTAG());
 					// Only UEException shows a dialog, and dismissing it retries endSpinner. Other
-					// errors leave the splash on screen.
+					// errors end the splash and go home.
 					if (e instanceof UEException){
 						App.getInstance().showMessageDialog(getString(R.string.speaker_stopped_responding),
 															new DialogInterface.OnDismissListener() {
@@ -181,6 +181,8 @@ public class SplashActivity extends BaseActivity{
 								endSpinner();
 							}
 						});
+					} else {
+						playExitAnimation(0, animationListener);
 					}
 					return false;
 				}

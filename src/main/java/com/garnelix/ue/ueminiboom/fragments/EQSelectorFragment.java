@@ -108,8 +108,11 @@ public class EQSelectorFragment extends Fragment implements
                         @Override
                         public boolean iterationFailed(AsyncTask<?, ?, ?> task, Exception exception) {
                             SettingsActivity activity = (SettingsActivity)getActivity();
-                            App.getInstance().postErrorLogToFlurry(exception, activity.getTAG());
-                            activity.goToHomeScreen(exception.getMessage());
+                            // No activity once this fragment has left the screen
+                            if (activity != null) {
+                                App.getInstance().postErrorLogToFlurry(exception, activity.getTAG());
+                                activity.goToHomeScreen(exception.getMessage());
+                            }
                             return false;
                         }
                     });
@@ -179,9 +182,9 @@ public class EQSelectorFragment extends Fragment implements
                 anim.setFloatValues(0.0f, width);
                 break;
         }
-        // The drop-down starts when the slide ends. For example, a start delay of 0 and a duration
-        // of 300 gives an offset of 300 ms.
-        if(mEnableSubheader)
+        // The drop-down starts when the entering slide ends. For example, a start delay of 0 and a
+        // duration of 300 gives an offset of 300 ms.
+        if(mEnableSubheader && enter)
         	playEnterDropDownAnimation(anim.getStartDelay() + anim.getDuration());
         
         return animator;

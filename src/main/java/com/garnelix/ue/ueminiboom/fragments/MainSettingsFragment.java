@@ -146,8 +146,11 @@ public class MainSettingsFragment extends PreferenceFragment implements IHeaderB
                                 public boolean iterationFailed(AsyncTask<?, ?, ?> task,
                                                                Exception exception) {
                                     SettingsActivity activity = (SettingsActivity)getActivity();
-                                    App.getInstance().postErrorLogToFlurry(exception, activity.getTAG());
-                                    activity.goToHomeScreen(exception.getMessage());
+                                    // No activity once this fragment has left the screen
+                                    if (activity != null) {
+                                        App.getInstance().postErrorLogToFlurry(exception, activity.getTAG());
+                                        activity.goToHomeScreen(exception.getMessage());
+                                    }
                                     return false;
                                 }
                             });
@@ -236,8 +239,11 @@ public class MainSettingsFragment extends PreferenceFragment implements IHeaderB
                                                                                              Exception exception) {
                                                                   
                                                                   SettingsActivity activity = (SettingsActivity)getActivity();
-                                                                  App.getInstance().postErrorLogToFlurry(exception, activity.getTAG());
-                                                                  activity.goToHomeScreen(exception.getMessage());
+                                                                  // No activity once this fragment has left the screen
+                                                                  if (activity != null) {
+                                                                      App.getInstance().postErrorLogToFlurry(exception, activity.getTAG());
+                                                                      activity.goToHomeScreen(exception.getMessage());
+                                                                  }
                                                                   return false;
                                                               }
                                                           });

@@ -99,6 +99,8 @@ public class MessageDialogFragment extends DialogFragment {
             // Plain text gets its links detected instead; the movement method is needed in both
             // branches for taps on links to work.
             messageTxt.setAutoLinkMask(Linkify.ALL);
+            // The mask applies to text set after it, so the message is set again.
+            messageTxt.setText(messageTxt.getText().toString());
             messageTxt.setMovementMethod(LinkMovementMethod.getInstance());
         }
 

@@ -62,8 +62,10 @@ public class NameSelectorFragment extends Fragment implements IHeaderButtonListe
         mTextEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
-                        || actionId == EditorInfo.IME_ACTION_DONE) {
+                // A hardware Enter comes as a down and an up event; only the down one saves.
+                if((event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+                        && ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
+                        || actionId == EditorInfo.IME_ACTION_DONE)) {
                     // Get value
                     String value = mTextEdit.getText().toString();
                     // Save value
@@ -138,9 +140,12 @@ public class NameSelectorFragment extends Fragment implements IHeaderButtonListe
                 public boolean iterationFailed(AsyncTask<?, ?, ?> task, Exception error) {
                     // Go to home screen
                     SettingsActivity act1 = (SettingsActivity)getActivity();
-                    App.getInstance().postErrorLogToFlurry(error, act1.getTAG());
-                    // A failed write leaves settings and goes home with the error message.
-                    act1.goToHomeScreen(error.getMessage());
+                    // A failed write leaves settings and goes home with the error message; there
+                    // is no activity once this fragment has left the screen.
+                    if (act1 != null) {
+                        App.getInstance().postErrorLogToFlurry(error, act1.getTAG());
+                        act1.goToHomeScreen(error.getMessage());
+                    }
                     return false;
                 }
             });
@@ -262,9 +267,10 @@ public class NameSelectorFragment extends Fragment implements IHeaderButtonListe
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        // The keyboard and name label appear only after the fragment slide ends,
-                        // whether entering or leaving.
-                        onAnimationFinished();
+                        // The keyboard and name label appear only after the entering slide ends.
+                        if (enter) {
+                            onAnimationFinished();
+                        }
                     }
 
                     @Override

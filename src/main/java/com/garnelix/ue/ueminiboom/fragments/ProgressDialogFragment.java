@@ -52,8 +52,9 @@ public class ProgressDialogFragment extends DialogFragment {
 				};
 				
 				pdialog.setIndeterminate(true);
-				// The user cannot dismiss it; the code that showed it must dismiss it.
-				pdialog.setCancelable(false);
+				// The user cannot dismiss it; the code that showed it must dismiss it. Set on the
+				// fragment, which applies its own flag to the dialog once it is shown.
+				setCancelable(false);
 				
 				dialog = pdialog;
 				

@@ -174,10 +174,11 @@ public abstract class UEDeviceFragment extends Fragment implements
         float ratio = 1.0f*(current - target) / 10000;
         int time = Math.round(FILL_TIME * ratio);
 
+        // A running fill-in is stopped first: its end listener hides the back image.
+        stopAnimator();
         // Shown first so it is visible as the front drains away.
         backImage.setVisibility(View.VISIBLE);
 
-        stopAnimator();
         animator = ObjectAnimator.ofInt(image, "level", new int[] {target});
 
         animator.setStartDelay(200);

@@ -1,6 +1,5 @@
 package com.garnelix.ue.ueminiboom.preference;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.preference.Preference;
@@ -34,12 +33,12 @@ public class BatteryPreference extends Preference
 	/**
 	 * The first attribute of the BatteryPreference styleable is read as the preference key.
 	 */
-	@SuppressLint("Recycle")
 	public BatteryPreference(Context context, AttributeSet attrs)
 	{
 		super(context);
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.BatteryPreference, 0, 0);
 		String key = ta.getString(0);
+		ta.recycle();
 		setKey(key);
 	}
 
@@ -131,16 +130,10 @@ public class BatteryPreference extends Preference
 				mBoltImage = (ImageView) parentGroup.findViewById(R.id.battery_preference_bolt);
 				// Hidden until a value is shown
 				mBoltImage.setVisibility(View.INVISIBLE);
-				// The first view creation only marks the preference ready; a later one reapplies
-				// the stored level to the new views.
-				if (mPrefReady)
-				{
-				    setValue(mCurrentValue, mIsCharging);
-				}
-				else 
-				{
-				    mPrefReady = true;
-				}
+				// Each view creation marks the preference ready and applies the stored level, which
+				// may have been set before the first view existed.
+				mPrefReady = true;
+				setValue(mCurrentValue, mIsCharging);
 			}
 		}
 		// Make the whole row clickable

@@ -1,6 +1,5 @@
 package com.garnelix.ue.ueminiboom.preference;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.preference.Preference;
@@ -24,13 +23,13 @@ public class FirmwarePreference extends Preference
 	private Boolean mIsUpToData;
 	private CharSequence mSummaryString;
 
-	@SuppressLint("Recycle")
 	public FirmwarePreference(Context context, AttributeSet attrs)
 	{
 		super(context);
 		// Reuses the BatteryPreference styleable and reads its first attribute as the key.
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.BatteryPreference, 0, 0);
 		String key = ta.getString(0);
+		ta.recycle();
 		setKey(key);
 	}
 

@@ -131,13 +131,14 @@ public abstract class GetDeviceDataTask<ResultType> extends AsyncTask<Void, Resu
 			IterationRunnable iterationRunnable = new IterationRunnable(error);
 			activity.runOnUiThread(iterationRunnable);
 			synchronized (iterationRunnable.iterationLocker) {
-				try {
-					// Checked under the lock so an answer given before the wait is not missed.
-					if (iterationRunnable.willContinue == null) {
+				// Checked under the lock so an answer given before the wait is not missed, and
+				// again after an interrupt or a spurious wakeup.
+				while (iterationRunnable.willContinue == null) {
+					try {
 						iterationRunnable.iterationLocker.wait();
+					} catch (InterruptedException e1) {
+						e1.printStackTrace();
 					}
-				} catch (InterruptedException e1) {
-					e1.printStackTrace();
 				}
 			}
 			return iterationRunnable.willContinue;

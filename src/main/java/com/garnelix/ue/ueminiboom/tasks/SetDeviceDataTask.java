@@ -1,5 +1,6 @@
 package com.garnelix.ue.ueminiboom.tasks;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 
@@ -105,9 +106,10 @@ public abstract class SetDeviceDataTask extends AsyncTask<Void, Void, Void> {
 	protected class IterationRunnable implements Runnable {
 		public final Object iterationLocker = new Object();
 		/**
-		 * A primitive boolean, so the worker cannot tell whether the listener has answered yet.
+		 * Stays null until the listener answers, so the worker can tell whether it still has to
+		 * wait.
 		 */
-		public boolean willContinue;
+		public Boolean willContinue;
 		public Exception error = null;
 		
 		public IterationRunnable(Exception error) {
@@ -124,24 +126,23 @@ public abstract class SetDeviceDataTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	protected boolean shouldRepeat(Exception error) {
+		Activity activity = App.getInstance().getCurrentActivity();
 		boolean willRepeat = false;
-		// With no listener, retries go on without end.
-		if (mIterationListener != null) {
+		// With no listener or no current activity the task never retries.
+		if (mIterationListener != null && activity != null) {
 			IterationRunnable iterationRunnable = new IterationRunnable(error);
-			// Throws if there is no current activity.
-			App.getInstance().getCurrentActivity().runOnUiThread(iterationRunnable);
+			activity.runOnUiThread(iterationRunnable);
 			synchronized (iterationRunnable.iterationLocker) {
-				try {
-					// Waits without checking first, so an answer given before this wait is missed
-					// and the thread blocks.
-					iterationRunnable.iterationLocker.wait();
-				} catch (InterruptedException e1) {
-					e1.printStackTrace();
+				// Checked under the lock so an answer given before the wait is not missed.
+				while (iterationRunnable.willContinue == null) {
+					try {
+						iterationRunnable.iterationLocker.wait();
+					} catch (InterruptedException e1) {
+						e1.printStackTrace();
+					}
 				}
 				willRepeat = iterationRunnable.willContinue;
 			}
-		} else {
-			willRepeat = true;
 		}
 		return willRepeat;
 	}

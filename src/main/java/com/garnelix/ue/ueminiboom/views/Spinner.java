@@ -96,8 +96,8 @@ public class Spinner extends View {
         scaleY = originalWH / bmpOrigin.getHeight();
         matrix.setScale(scaleX, scaleY);
         // onMeasure may run many times, so the previous scaled copy is recycled before a new one
-        // replaces it.
-        if (bmp != null && !bmp.isRecycled()) {
+        // replaces it; an identity scale gives the original itself, which is kept.
+        if (bmp != null && bmp != bmpOrigin && !bmp.isRecycled()) {
             bmp.recycle();
         }
         bmp = Bitmap.createBitmap(bmpOrigin, 0, 0, bmpOrigin.getWidth(), bmpOrigin.getHeight(), matrix, true);
