@@ -46,18 +46,18 @@ public class DeviceManifest {
 
         // Any missing version attribute or root node throws a NullPointerException rather than
         // returning a partial manifest.
-        NodeList item = (NodeList) xPath.evaluate( expression, inputSource, XPathConstants.NODESET);
+        NodeList propertyNodes = (NodeList) xPath.evaluate( expression, inputSource, XPathConstants.NODESET);
 
-            Node propertyNode = item.item(0);
+            Node propertyNode = propertyNodes.item(0);
 
             manifest.version = propertyNode.getAttributes()
                 .getNamedItem("version").getNodeValue();
 
         // A fresh InputSource is needed because the first reader has already been consumed.
-        InputSource  inputSource1 = new InputSource( new StringReader( XMLText ) );
+        InputSource  deviceListSource = new InputSource( new StringReader( XMLText ) );
         expression = "/appProperties/deviceList/device";
 
-        NodeList deviceNodes = (NodeList)  xPath.evaluate( expression, inputSource1, XPathConstants.NODESET);
+        NodeList deviceNodes = (NodeList)  xPath.evaluate( expression, deviceListSource, XPathConstants.NODESET);
 
         for(int i=0;i<deviceNodes.getLength();i++)
         {

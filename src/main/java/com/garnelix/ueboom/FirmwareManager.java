@@ -155,9 +155,8 @@ public class FirmwareManager {
         public void onEndTask(LoadDataTask task) {
 
             try {
-                byte[] data = task.data;
                 Log.d(TAG, "Manifest download");
-                InputStream stream = new ByteArrayInputStream(data);
+                InputStream stream = new ByteArrayInputStream(task.data);
                 String streamText = readStreamAsString(stream, "UTF-8");
                 Log.d(TAG, "Manifest xml text loaded. Manifest - \n" + streamText);
 

@@ -47,29 +47,29 @@ public class FirmwareManifest {
 
             NamedNodeMap map = node.getAttributes();
 
-            Node n1 = map.getNamedItem("device");
-            Node n2 = map.getNamedItem("hardwareRev");
-            Node n3 = map.getNamedItem("latestFirmware");
-            Node n4 = map.getNamedItem("firmwareInfoURL");
-            Node n5 = map.getNamedItem("currentFirmware");
+            Node deviceNode = map.getNamedItem("device");
+            Node hardwareRevNode = map.getNamedItem("hardwareRev");
+            Node latestFirmwareNode = map.getNamedItem("latestFirmware");
+            Node firmwareInfoUrlNode = map.getNamedItem("firmwareInfoURL");
+            Node currentFirmwareNode = map.getNamedItem("currentFirmware");
 
             // Entries lacking device, hardwareRev or firmwareInfoURL are skipped; latestFirmware
             // and currentFirmware stay optional.
-            if (n1 == null ||
-                n2 == null ||
-                n4 == null)
+            if (deviceNode == null ||
+                hardwareRevNode == null ||
+                firmwareInfoUrlNode == null)
                 continue;
 
-            versionInfo.device = n1.getNodeValue();
-            versionInfo.hardwareRev = n2.getNodeValue();
+            versionInfo.device = deviceNode.getNodeValue();
+            versionInfo.hardwareRev = hardwareRevNode.getNodeValue();
 
-            if (n3 != null)
-                versionInfo.latestFirmware = n3.getNodeValue();
+            if (latestFirmwareNode != null)
+                versionInfo.latestFirmware = latestFirmwareNode.getNodeValue();
 
-            versionInfo.firmwareInfoURL = n4.getNodeValue();
+            versionInfo.firmwareInfoURL = firmwareInfoUrlNode.getNodeValue();
 
-            if (n5 != null)
-                versionInfo.currentFirmware = n5.getNodeValue();
+            if (currentFirmwareNode != null)
+                versionInfo.currentFirmware = currentFirmwareNode.getNodeValue();
 
             instance.knownDevices.add(versionInfo);
         }

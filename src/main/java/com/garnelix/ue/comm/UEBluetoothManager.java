@@ -169,7 +169,7 @@ public class UEBluetoothManager implements UEDiscoveryInterface<BluetoothDevice>
     @Override
     public UEDevice getConnectedUEDevice()
     {
-        UEDevice mTarget = null;
+        UEDevice target = null;
         // No devices are known while the A2DP profile has not bound
         if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled() && mA2dpDevices != null)
         {
@@ -182,7 +182,7 @@ public class UEBluetoothManager implements UEDiscoveryInterface<BluetoothDevice>
                         || deviceAddress.startsWith(LOGITECH_MACADDRESS_PREFIX_2))
                 {
                     Log.i(TAG, "Device is UE device");
-                    mTarget = UEUtils.getUEDeviceForBTDevice(device);
+                    target = UEUtils.getUEDeviceForBTDevice(device);
                 }
                 else
                 {
@@ -190,6 +190,6 @@ public class UEBluetoothManager implements UEDiscoveryInterface<BluetoothDevice>
                 }
             }
         }
-        return mTarget;
+        return target;
     }
 }

@@ -29,7 +29,7 @@ public class UEDeviceManager
 
     public static final String EXTRA_UEDEVICE = "com.garnelix.ue.extra_device";
 
-    private static IUEDeviceCommands<?> mCommandDeviceId;
+    private static IUEDeviceCommands<?> mDeviceIdCommand;
     private static String mClientDeviceId;
 
     private UEDevice mConnectedUEDevice = null;
@@ -72,11 +72,11 @@ public class UEDeviceManager
                 /*
                  * Begin protocol-specific DeviceID check
                  */
-                if (mCommandDeviceId != null && mClientDeviceId != null)
+                if (mDeviceIdCommand != null && mClientDeviceId != null)
                 {
                     try
                     {
-                        String deviceId = mConnectedUEDevice.getDeviceID(mCommandDeviceId);
+                        String deviceId = mConnectedUEDevice.getDeviceID(mDeviceIdCommand);
                         if (!mClientDeviceId.equals(deviceId))
                         {
                             Log.e(TAG, "Client device ID " + mClientDeviceId + " did not match "
@@ -132,20 +132,20 @@ public class UEDeviceManager
     {
         // Adding Connection Receiver
         mConnectionReceiver = new ConnectionReceiver();
-        IntentFilter filter1 = new IntentFilter();
-        filter1.addAction("INTENT_CONNECTION_LOST_OR_FAILED");
-        mContext.registerReceiver(mConnectionReceiver, filter1, null, handler);
+        IntentFilter connectionFilter = new IntentFilter();
+        connectionFilter.addAction("INTENT_CONNECTION_LOST_OR_FAILED");
+        mContext.registerReceiver(mConnectionReceiver, connectionFilter, null, handler);
 
         mA2DPReceiver = new UEA2DPStateChangeReceiver();
-        IntentFilter filter2 = new IntentFilter();
-        filter2.addAction(UEA2DPStateChangeReceiver.ACTION_A2DP_STATE_CHANGED);
-        mContext.registerReceiver(mA2DPReceiver, filter2, null, handler);
+        IntentFilter a2dpFilter = new IntentFilter();
+        a2dpFilter.addAction(UEA2DPStateChangeReceiver.ACTION_A2DP_STATE_CHANGED);
+        mContext.registerReceiver(mA2DPReceiver, a2dpFilter, null, handler);
 
         // Adding Status Receiver
         mStatusChangeReceiver = new DeviceStatusChangeReceiver();
-        IntentFilter filter3 = new IntentFilter();
-        filter3.addAction("INTENT_UEDEVICE_STATUS");
-        mContext.registerReceiver(mStatusChangeReceiver, filter3, null, handler);
+        IntentFilter statusFilter = new IntentFilter();
+        statusFilter.addAction("INTENT_UEDEVICE_STATUS");
+        mContext.registerReceiver(mStatusChangeReceiver, statusFilter, null, handler);
     }
 
     /**
@@ -156,7 +156,7 @@ public class UEDeviceManager
     public static UEDeviceManager getDeviceManager(Context context, String deviceId, IUEDeviceCommands<?> deviceIdCommand)
     {
         mClientDeviceId = deviceId;
-        mCommandDeviceId = deviceIdCommand;
+        mDeviceIdCommand = deviceIdCommand;
     	
         // double-checked locking, callers may be on different threads
         if (mDeviceManager == null) 
@@ -173,14 +173,14 @@ public class UEDeviceManager
         return mDeviceManager;
     }
 
-    public void addDiscoveryListener(IUEDeviceDiscoveryListener discoveryLis)
+    public void addDiscoveryListener(IUEDeviceDiscoveryListener listener)
     {
-        mDiscoveryListeners.add(discoveryLis);
+        mDiscoveryListeners.add(listener);
     }
 
-    public void removeDiscoveryListener(IUEDeviceDiscoveryListener discoveryList)
+    public void removeDiscoveryListener(IUEDeviceDiscoveryListener listener)
     {
-        mDiscoveryListeners.remove(discoveryList);
+        mDiscoveryListeners.remove(listener);
     }
 
     public Activity getActivity()
@@ -339,7 +339,7 @@ public class UEDeviceManager
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            BluetoothDevice mDevice = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            BluetoothDevice btDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
             /*android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED
              * Issued whenever the connection state is changed to 
@@ -368,7 +368,7 @@ public class UEDeviceManager
                else
                {
                    // Disconnect only if A2DP is disconnected of our device
-                   if (mConnectedUEDevice.getHardwareAddress().equals(mDevice.getAddress()))
+                   if (mConnectedUEDevice.getHardwareAddress().equals(btDevice.getAddress()))
                    {
                        stopCommandService(context);
                        mConnectedUEDevice.setDeviceConnectionStatus(UEDeviceStatus.DISCONNECTED);
@@ -385,16 +385,16 @@ public class UEDeviceManager
             else if (currentState == STATE_CONNECTED ||
                      currentState == STATE_PLAYING)
             {
-               mConnectedUEDevice = UEUtils.getUEDeviceForBTDevice(mDevice);
+               mConnectedUEDevice = UEUtils.getUEDeviceForBTDevice(btDevice);
                if (mConnectedUEDevice != null)
                {
             	   if (mConnectedUEDevice.openSession(context))
             	   {
-                       if (mCommandDeviceId != null && mClientDeviceId != null)
+                       if (mDeviceIdCommand != null && mClientDeviceId != null)
                        {
                            try
                            {
-                             String deviceId = mConnectedUEDevice.getDeviceID(mCommandDeviceId);
+                             String deviceId = mConnectedUEDevice.getDeviceID(mDeviceIdCommand);
                              if (!mClientDeviceId.equals(deviceId))
                              {        
                               Log.w(TAG, "Client device ID " + mClientDeviceId +

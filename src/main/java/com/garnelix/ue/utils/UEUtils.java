@@ -25,8 +25,7 @@ public class UEUtils {
 	 */
 	public static UEDevice getUEDeviceForBTDevice(BluetoothDevice device) {
 		// The UEDevice is keyed by the Bluetooth hardware address, not the device's display name.
-		String name = device.getAddress();
-		return new UEDevice(name);
+		return new UEDevice(device.getAddress());
 	}
 
 	

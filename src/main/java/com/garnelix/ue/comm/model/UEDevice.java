@@ -130,7 +130,7 @@ public class UEDevice implements Parcelable {
         // a reply shorter than 4 bytes gives a negative length and the array allocation throws.
         int length = returnMessage.length - 4;
         byte[] messageValue = new byte[length];
-        System.arraycopy(returnMessage, 3, messageValue, 0, (length));
+        System.arraycopy(returnMessage, 3, messageValue, 0, length);
 
         String deviceId = null;
 
@@ -201,12 +201,12 @@ public class UEDevice implements Parcelable {
 
         // a return command of 0 expects a 6-byte ACK
         if (command.getReturnCommand() == 0) {
-            if (msgSize != (6)) {
+            if (msgSize != 6) {
                 Log.e(TAG, "Result error on " + command + ". ");
                 throw new UEWrongLengthAckException(command, UEUtils.byteArrayToHexString(returnMessage));
             } else if (returnMessage[1] != 0x00 || returnMessage[2] != 0x00
                     || (returnMessage[3] != (byte) ((command.getCommandHex() >> 8) & 0xff))
-                    || (returnMessage[4] != (byte) ((command.getCommandHex()) & 0xff))) {
+                    || (returnMessage[4] != (byte) (command.getCommandHex() & 0xff))) {
                 throw new UEUnrecognisedCommandException(command, UEUtils.byteArrayToHexString(returnMessage));
             } else {
                 Log.d(TAG, "SET ACK is good for " + command.getCommandName());
@@ -214,10 +214,10 @@ public class UEDevice implements Parcelable {
         } else {
             // for commands set on a RETURN_COMMAND we don't have an ACK.
             // therefore, we know that the data starts at returnMessage[3]
-            if (msgSize == (6)
+            if (msgSize == 6
                     && ((returnMessage[1] == 0x00 && returnMessage[2] == 0x00
                     && returnMessage[3] == (byte) ((command.getCommandHex() >> 8) & 0xff))
-                    || ((returnMessage[4] == (byte) ((command.getCommandHex()) & 0xff)) && (returnMessage[5] != 0x00)))) {
+                    || ((returnMessage[4] == (byte) (command.getCommandHex() & 0xff)) && (returnMessage[5] != 0x00)))) {
                 throw new UEUnrecognisedCommandException(command, UEUtils.byteArrayToHexString(returnMessage));
             }
 

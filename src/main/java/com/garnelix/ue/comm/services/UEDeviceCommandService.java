@@ -245,8 +245,7 @@ public class UEDeviceCommandService extends Service {
 		// negative length byte.
 		int length = message.length;
 		byte[] command = new byte[length + 1];
-		byte byteLength = (byte) length;
-		command[0] = byteLength;
+		command[0] = (byte) length;
 
 		System.arraycopy(message, 0, command, 1, length);
 		// Serialized with the other commands, which share the reply slot; with no session there
@@ -573,11 +572,11 @@ public class UEDeviceCommandService extends Service {
 					// the same read are dropped. A negative first byte, a frame longer than the
 					// bytes read, or a non-console frame under 3 bytes is logged and skipped.
 					if (bytes > 0 && buffer[0] >= 0
-							&& (int) (buffer[0] + 1) <= bytes
-							&& (_isConsole || (int) (buffer[0] + 1) >= 3)) {
+							&& buffer[0] + 1 <= bytes
+							&& (_isConsole || buffer[0] + 1 >= 3)) {
 						// Example: a read of 8 bytes starting 0x05 gives length 6, and the
 						// remaining 2 bytes are ignored.
-						length = (int) (buffer[0] + 1);
+						length = buffer[0] + 1;
 					} else {
 						Log.e(TAG, "Insufficient return length"
 								+ UEUtils.byteArrayToHexString(buffer));
@@ -634,7 +633,7 @@ public class UEDeviceCommandService extends Service {
 								Log.i(TAG,
 										"<-- Device Status CHANGED: "
 												+ UEDeviceStreamingStatus
-														.getStatus((returnMsg[3])));
+														.getStatus(returnMsg[3]));
 
 								// ACK transmit
 								ACKCommand[0] = 5;
@@ -649,7 +648,7 @@ public class UEDeviceCommandService extends Service {
 								intent.putExtra(
 										"status",
 										UEDeviceStreamingStatus
-												.getStatus((returnMsg[3])));
+												.getStatus(returnMsg[3]));
 								sendOrderedBroadcast(intent, null);
 								continue;
 							}
