@@ -132,7 +132,7 @@ public class App extends Application implements IUEDeviceDiscoveryListener, Mani
         FragmentTransaction ft = mCurrentActivity.getFragmentManager().beginTransaction();
         Fragment prev = mCurrentActivity.getFragmentManager().findFragmentByTag("ProgressDialogFragment");
         if (prev == null) {
-            DialogFragment newDialogFragment = ProgressDialogFragment.getInstance(1);
+            DialogFragment newDialogFragment = ProgressDialogFragment.getInstance(ProgressDialogFragment.DIALOG_PROGRESS_SPINNER);
             ft.add(newDialogFragment, "ProgressDialogFragment").commitAllowingStateLoss();
             Log.d(TAG, "Progress dialog fragment shown");
             // A fresh dialog resets the count, so stale counts from a dialog that went away are
@@ -376,16 +376,16 @@ public class App extends Application implements IUEDeviceDiscoveryListener, Mani
      * Indexes the resource array by enum ordinal, so the array order must match UERedRockEQSetting
      * declaration order; the same applies to the next two methods.
      */
-    public String getEQName(UERedRockEQSetting settigns) {
-        return getResources().getStringArray(R.array.pref_eq_names_list)[settigns.ordinal()];
+    public String getEQName(UERedRockEQSetting setting) {
+        return getResources().getStringArray(R.array.pref_eq_names_list)[setting.ordinal()];
     }
 
-    public String getEQDescription(UERedRockEQSetting settigns) {
-        return getResources().getStringArray(R.array.pref_eq_details_list)[settigns.ordinal()];
+    public String getEQDescription(UERedRockEQSetting setting) {
+        return getResources().getStringArray(R.array.pref_eq_details_list)[setting.ordinal()];
     }
 
-    public String getUnlocalizedEQName(UERedRockEQSetting settigns) {
-        return getResources().getStringArray(R.array.pref_unlocalized_eq_names_list)[settigns.ordinal()];
+    public String getUnlocalizedEQName(UERedRockEQSetting setting) {
+        return getResources().getStringArray(R.array.pref_unlocalized_eq_names_list)[setting.ordinal()];
     }
 
     public String getSpeakerColorName(UEColour color) {
@@ -403,8 +403,8 @@ public class App extends Application implements IUEDeviceDiscoveryListener, Mani
     }
 
     public String getSpeakerColorName(int deviceColor) {
-        UEColour eveColour = UEColour.getDeviceColour(deviceColor);
-        return getSpeakerColorName(eveColour);
+        UEColour colour = UEColour.getDeviceColour(deviceColor);
+        return getSpeakerColorName(colour);
     }
 
     /**
@@ -467,14 +467,14 @@ public class App extends Application implements IUEDeviceDiscoveryListener, Mani
 
 
     public String getBluetoothMacAddress() {
-        BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
-        if (mBluetoothAdapter == null) {
+        if (bluetoothAdapter == null) {
             Log.d("App","device does not support bluetooth");
             return null;
         }
 
-        return mBluetoothAdapter.getAddress();
+        return bluetoothAdapter.getAddress();
     }
 
     public String getBluetoothMacAddressTail() {

@@ -354,7 +354,7 @@ public class UERedRockDevice extends UEDevice {
 
 		byte[] returnMessage = execCommand(getEQSettingCommand);
 		UERedRockEQSetting setting = UERedRockEQSetting
-				.getEQSetting((int) returnMessage[3]);
+				.getEQSetting(returnMessage[3]);
 
 		return setting;
 	}
@@ -367,7 +367,7 @@ public class UERedRockDevice extends UEDevice {
 
 		byte[] returnMessage = execCommand(getSonificationProfileCommand);
 		UESonificationProfile profile = UESonificationProfile
-				.getProfile((int) returnMessage[3]);
+				.getProfile(returnMessage[3]);
 
 		return profile;
 	}
@@ -447,10 +447,10 @@ public class UERedRockDevice extends UEDevice {
 		valueHex[1] = (byte) (soundCode & 0xFF);
 		valueHex[0] = (byte) ((soundCode >> 8) & 0xFF);
 
-		UERedRockCommands emitAlertSoundCommand = UERedRockCommands
+		UERedRockCommands emitSoundCommand = UERedRockCommands
 				.newCommand(Commands.TriggerEvent, valueHex);
 
-		execCommand(emitAlertSoundCommand);		
+		execCommand(emitSoundCommand);		
 	}
 
 	/**************************************************
@@ -670,7 +670,7 @@ public class UERedRockDevice extends UEDevice {
 				 Commands.QueryVolume, null);
 		 byte[] returnMessage = execCommand(getVolumeCommand);
 		 // Signed byte, so a reply above 127 comes back negative.
-		 return (int) returnMessage[3];
+		 return returnMessage[3];
 	 }
 	 
 	 public void setTWSSavePairFlag (int flag) 
@@ -697,7 +697,7 @@ public class UERedRockDevice extends UEDevice {
 				 return -1;
 			 }
 			 Log.i(TAG, "Save pair flag: " + returnMessage[3]);
-			 return (int) returnMessage[3];
+			 return returnMessage[3];
 	 }	
 	 
 	 /**
@@ -705,7 +705,7 @@ public class UERedRockDevice extends UEDevice {
 	  * re-query. The alarm-support flag is kept.
 	  */
 	 public void dropDeviceCache () {
-		 _deviceColorCache = -1;
+		 _deviceColorCache = UEColour.NO_COLOR.getCode();
 		 _deviceIDCache = null;
 		 _firmwareVersionCache = null;
 		 _hardwareRevisionCache = null;

@@ -139,7 +139,7 @@ public class GuideActivity extends HeadedBaseActivity {
         // wait for layout before animating the body view in
         if (mBodyView.getWidth() == 0) {
             ViewTreeObserver vto = mBodyView.getViewTreeObserver();
-            ViewTreeObserver.OnGlobalLayoutListener t = new ViewTreeObserver.OnGlobalLayoutListener() {
+            ViewTreeObserver.OnGlobalLayoutListener treeListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @SuppressWarnings("deprecation")
                 @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                 @Override
@@ -154,7 +154,7 @@ public class GuideActivity extends HeadedBaseActivity {
                     playEnterAnimation(0, null); 
                 }
             };
-            vto.addOnGlobalLayoutListener(t);
+            vto.addOnGlobalLayoutListener(treeListener);
         } else {
             playEnterAnimation(0, null); 
         }
@@ -214,7 +214,7 @@ public class GuideActivity extends HeadedBaseActivity {
         // CLEAR_TOP brings an existing home screen forward and removes this screen above it, so
         // Back does not return here.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("deviceMove", 0); 
+        intent.putExtra("deviceMove", HomeActivity.ANIMATION_STYLE_ENTER_NORMAL); 
         intent.putExtra("error", error); 
         goToOtherActivity(0, intent);        
     }

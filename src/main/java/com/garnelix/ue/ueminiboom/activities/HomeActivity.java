@@ -223,8 +223,7 @@ public class HomeActivity extends HeadedBaseActivity {
             }
         });
 
-        String version = App.getInstance().getAppVersion();
-        mVersionLabel.setText(version);
+        mVersionLabel.setText(App.getInstance().getAppVersion());
     }
 
     @Override
@@ -297,7 +296,7 @@ public class HomeActivity extends HeadedBaseActivity {
             ViewTreeObserver.OnGlobalLayoutListener treeListener;
             treeListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @SuppressWarnings("deprecation")
-                @TargetApi(16)
+                @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                 @Override
                 public void onGlobalLayout() {
                     // deallocate listener
@@ -474,9 +473,9 @@ public class HomeActivity extends HeadedBaseActivity {
         // before its slide begins.
         button.setVisibility(View.INVISIBLE);
         button.clearAnimation();
-        final View rootView = findViewById(R.id.body);
+        final View bodyView = findViewById(R.id.body);
         TranslateAnimation forwardAnimation = new TranslateAnimation(0, 0,
-                rootView.getHeight() / 2, 0);
+                bodyView.getHeight() / 2, 0);
         forwardAnimation.setDuration(time);
         forwardAnimation.setStartOffset(delay);
         forwardAnimation.setInterpolator(new LinearInterpolator());

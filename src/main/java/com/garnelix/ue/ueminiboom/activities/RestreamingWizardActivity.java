@@ -847,9 +847,6 @@ public class RestreamingWizardActivity extends HeadedBaseActivity {
             mDefalutRightDeviceX = mRightBoom.getView().getX();
         }
 
-        float xLeftBoom = mDefalutLeftDeviceX;
-        float xRightBoom = mDefalutRightDeviceX;
-
         if (animate) {
             // Running animators are cancelled so an older swap cannot keep moving a view after the
             // new one starts.
@@ -869,8 +866,8 @@ public class RestreamingWizardActivity extends HeadedBaseActivity {
             fromLeftToRightAnimator.start();
             fromRightToLeftAnimator.start();
         } else {
-            mLeftBoom.getView().setX(xRightBoom);
-            mRightBoom.getView().setX(xLeftBoom);
+            mLeftBoom.getView().setX(mDefalutRightDeviceX);
+            mRightBoom.getView().setX(mDefalutLeftDeviceX);
         }
 
         // The references are swapped whether or not the animation is shown, so mLeftBoom always
@@ -1006,9 +1003,9 @@ public class RestreamingWizardActivity extends HeadedBaseActivity {
             public void onAnimationFinished(BaseActivity activity) {
                 final  UERedRockDevice redrockDevice = App.getInstance().getRedRockDevice();
                 if (redrockDevice != null && redrockDevice.getDeviceConnectionStatus() == UEDeviceStatus.CONNECTED) {
-                    final IntentFilter into = new IntentFilter("INTENT_UEDEVICE_STATUS");
+                    final IntentFilter filter = new IntentFilter("INTENT_UEDEVICE_STATUS");
                     _receiver = new StatusReceiver();
-                    registerReceiver(_receiver, into);
+                    registerReceiver(_receiver, filter);
 
                     App.getInstance().getUEDeviceManager().addDiscoveryListener(RestreamingWizardActivity.this);
                 } else {
@@ -1023,7 +1020,7 @@ public class RestreamingWizardActivity extends HeadedBaseActivity {
         if (mHeader.getWidth() == 0) {
             ViewTreeObserver vto = mHeader.getViewTreeObserver();
             ViewTreeObserver.OnGlobalLayoutListener treeListener = new ViewTreeObserver.OnGlobalLayoutListener() {
-                @TargetApi(16)
+                @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                 @Override
                 public void onGlobalLayout() {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
@@ -1121,14 +1118,14 @@ public class RestreamingWizardActivity extends HeadedBaseActivity {
             centerY = mMoveFromY - mBodyView.getY();
         }
 
-        final float Y = mPrimaryBoom.getView().getY();
-        final float X = mPrimaryBoom.getView().getX();
+        final float toY = mPrimaryBoom.getView().getY();
+        final float toX = mPrimaryBoom.getView().getX();
 
-        ObjectAnimator moveRockToYAnimation = ObjectAnimator.ofFloat(mPrimaryBoom.getView(), "Y", centerY, Y);
+        ObjectAnimator moveRockToYAnimation = ObjectAnimator.ofFloat(mPrimaryBoom.getView(), "Y", centerY, toY);
         moveRockToYAnimation.setDuration(RED_ROCK_MOVE_TIME);
         moveRockToYAnimation.start();
 
-        ObjectAnimator moveRockToXAnimation = ObjectAnimator.ofFloat(mPrimaryBoom.getView(), "X", centerX, X);
+        ObjectAnimator moveRockToXAnimation = ObjectAnimator.ofFloat(mPrimaryBoom.getView(), "X", centerX, toX);
         moveRockToXAnimation.setDuration(RED_ROCK_MOVE_TIME);
         moveRockToXAnimation.start();
 

@@ -112,7 +112,7 @@ public class SettingsActivity extends HeadedBaseActivity implements MainSettings
 				    public void onGlobalLayout() { 
 				        // The removal method was renamed in API 16, so older devices need the
 				        // deprecated name to avoid calling the same listener on every layout.
-				        if (Build.VERSION.SDK_INT < 16) { 
+				        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) { 
 				        	mRoot.getViewTreeObserver().removeGlobalOnLayoutListener(this); 
 				        } else { 
 				        	mRoot.getViewTreeObserver().removeOnGlobalLayoutListener(this); 
@@ -213,8 +213,8 @@ public class SettingsActivity extends HeadedBaseActivity implements MainSettings
 				} else { // No fragments in the stack (== just start activity)
 					Bundle args = getIntent().getExtras();
 					if (args != null) {
-						mCameFrom = (String) args.getString(STARTED_FROM);
-						mStyle = (String) args.getString(STYLE_KEY, null);
+						mCameFrom = args.getString(STARTED_FROM);
+						mStyle = args.getString(STYLE_KEY, null);
 						
 						// STYLE_EQ opens straight into the EQ selector without a subheader, while
 						// a missing or other style opens the main settings.
@@ -371,7 +371,7 @@ public class SettingsActivity extends HeadedBaseActivity implements MainSettings
 		if (!mGoingHome){
 			Intent startNewActivity = new Intent(this, HomeActivity.class);
 			startNewActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startNewActivity.putExtra("deviceMove", 0);
+			startNewActivity.putExtra("deviceMove", HomeActivity.ANIMATION_STYLE_ENTER_NORMAL);
 			// Error extras are attached only on the animated path, so an error passed with
 			// animate=false is dropped.
 			if (animate){

@@ -76,7 +76,7 @@ public class SplashActivity extends BaseActivity{
 			public void onGlobalLayout() {
 				// Uses the pre-16 method name on older devices so the listener is removed after
 				// one call.
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					spinner.getViewTreeObserver().removeGlobalOnLayoutListener(
 							this);
 				} else {
@@ -200,12 +200,11 @@ public class SplashActivity extends BaseActivity{
 		startNewActivity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		// deviceMove 1 plus position and colour let home animate the speaker from where the splash
 		// drew it. Extras are added only when the fragment view exists.
-		startNewActivity.putExtra("deviceMove", 1);
+		startNewActivity.putExtra("deviceMove", HomeActivity.ANIMATION_STYLE_ENTER_MOVE_REDROCK);
 		if ((mRedrockFragment != null) && (mRedrockFragment.getView() != null)){
 			startNewActivity.putExtra("deviceX", mRedrockFragment.getView().getX());
 			startNewActivity.putExtra("deviceY", mRedrockFragment.getView().getY());
-			int deviceColor = mRedrockFragment.getDeviceColor();
-			startNewActivity.putExtra("deviceColor", deviceColor);
+			startNewActivity.putExtra("deviceColor", mRedrockFragment.getDeviceColor());
 		}
 		startActivity(startNewActivity);
 		overridePendingTransition(0, 0);

@@ -124,9 +124,9 @@ public class EQSelectorFragment extends Fragment implements
 
     @Override
     public void onHeaderButtonClicked(int buttonID) {
-        // Only header button 1 is handled. The subheader exit animation starts before the back
+        // Only the home header button is handled. The subheader exit animation starts before the back
         // navigation so it plays while the fragment leaves.
-        if (buttonID == 1) {
+        if (buttonID == SettingsActivity.HEADER_HOME_ID) {
         	if(mEnableSubheader)
         		playExitDropDownAnimation(0);
             getActivity().onBackPressed();            

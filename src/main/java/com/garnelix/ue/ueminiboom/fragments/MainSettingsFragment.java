@@ -126,7 +126,7 @@ public class MainSettingsFragment extends PreferenceFragment implements IHeaderB
                 Boolean oldVal;
                 // The alert preference is a SwitchPreference from API 14 and a CheckBoxPreference
                 // below that, so the cast must match the platform level.
-                if (Build.VERSION.SDK_INT >= 14)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                     oldVal = ((SwitchPreference) preference).isChecked();
                 else oldVal = ((CheckBoxPreference) preference).isChecked();
                 
@@ -406,7 +406,7 @@ public class MainSettingsFragment extends PreferenceFragment implements IHeaderB
 			});
 			
 			// mSerialPref
-			Preference mSerialPref = (Preference)findPreference("serial");
+			Preference mSerialPref = findPreference("serial");
 			// The serial row is made on demand when a non-empty serial exists. It is removed when
 			// the serial is null or empty.
 			if(deviceInfo.serialNumber != null && deviceInfo.serialNumber.length() != 0) {					
@@ -449,12 +449,12 @@ public class MainSettingsFragment extends PreferenceFragment implements IHeaderB
             // A missing latest version also counts as up to date.
             if(newfirmwareInfo != null){
             	if(DeviceFirmwareInfo.compareVersions(deviceInfo.firmwareVersion, newfirmwareInfo.latestFirmware) < 0){
-            		mFirmwarePref.setIsUpToData(false);
+            		mFirmwarePref.setIsUpToDate(false);
             	} else {
-            		mFirmwarePref.setIsUpToData(true);
+            		mFirmwarePref.setIsUpToDate(true);
             	}
             } else {
-            	mFirmwarePref.setIsUpToData(true);
+            	mFirmwarePref.setIsUpToDate(true);
             }	
             			
 			// mBatteryPref

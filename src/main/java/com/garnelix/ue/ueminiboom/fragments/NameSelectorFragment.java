@@ -139,12 +139,12 @@ public class NameSelectorFragment extends Fragment implements IHeaderButtonListe
                 @Override
                 public boolean iterationFailed(AsyncTask<?, ?, ?> task, Exception error) {
                     // Go to home screen
-                    SettingsActivity act1 = (SettingsActivity)getActivity();
+                    SettingsActivity activity = (SettingsActivity)getActivity();
                     // A failed write leaves settings and goes home with the error message; there
                     // is no activity once this fragment has left the screen.
-                    if (act1 != null) {
-                        App.getInstance().postErrorLogToFlurry(error, act1.getTAG());
-                        act1.goToHomeScreen(error.getMessage());
+                    if (activity != null) {
+                        App.getInstance().postErrorLogToFlurry(error, activity.getTAG());
+                        activity.goToHomeScreen(error.getMessage());
                     }
                     return false;
                 }
@@ -198,14 +198,14 @@ public class NameSelectorFragment extends Fragment implements IHeaderButtonListe
     @Override
     public void onHeaderButtonClicked(int id) {
         switch(id) {
-            case 1:
+            case SettingsActivity.HEADER_HOME_ID:
                 // Exit without save name
                 cancelResult();
                 playExitDropDownAnimation(0);
                 getActivity().onBackPressed();
                 break;
 
-            case 4:
+            case SettingsActivity.HEADER_SAVE_ID:
                 // Get value
                 String value = mTextEdit.getText().toString();
                 // Save value

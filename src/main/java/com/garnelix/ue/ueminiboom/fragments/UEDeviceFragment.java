@@ -188,15 +188,15 @@ public abstract class UEDeviceFragment extends Fragment implements
         animator.start();
     }
 
-    public ClipDrawable getFontImage() {
+    public ClipDrawable getFrontImage() {
         return frontClipImage;
     }
 
 
-    public void setFrontImage(Drawable fontImageDrawable ) {
+    public void setFrontImage(Drawable frontImageDrawable ) {
         // Keeps the fill level when the drawable changes, so a swap mid-fill does not jump.
         int level = frontClipImage.getLevel();
-        frontClipImage = new ClipDrawable(fontImageDrawable, Gravity.BOTTOM, ClipDrawable.VERTICAL);
+        frontClipImage = new ClipDrawable(frontImageDrawable, Gravity.BOTTOM, ClipDrawable.VERTICAL);
         frontImage.setImageDrawable(frontClipImage);
         frontClipImage.setLevel(level);
         frontImage.invalidate();

@@ -10,5 +10,5 @@ public interface OnUEManagerInitListener
 	/**
 	 * Called with the manager once it is ready to use.
 	 */
-	public void initSuccess(UEDeviceManager obj);
+	public void initSuccess(UEDeviceManager deviceManager);
 }

@@ -20,7 +20,7 @@ public class FirmwarePreference extends Preference
 	/**
 	 * A null value means the status is unknown and hides both the star and the up-to-date text.
 	 */
-	private Boolean mIsUpToData;
+	private Boolean mIsUpToDate;
 	private CharSequence mSummaryString;
 
 	public FirmwarePreference(Context context, AttributeSet attrs)
@@ -37,16 +37,16 @@ public class FirmwarePreference extends Preference
 	 * True shows the up-to-date text, false shows the star, null hides both. The value is kept for
 	 * the next bind.
 	 */
-	public void setIsUpToData(Boolean isUpToData)
+	public void setIsUpToDate(Boolean isUpToDate)
 	{
 		if (mStarImage != null && mUpToDateText != null)
 		{
-			if (isUpToData == null)
+			if (isUpToDate == null)
 			{
 				mStarImage.setVisibility(View.INVISIBLE);
 				mUpToDateText.setVisibility(View.INVISIBLE);
 			}
-			else if (isUpToData.booleanValue() == true)
+			else if (isUpToDate.booleanValue() == true)
 			{
 				mStarImage.setVisibility(View.INVISIBLE);
 				mUpToDateText.setVisibility(View.VISIBLE);
@@ -57,7 +57,7 @@ public class FirmwarePreference extends Preference
 				mUpToDateText.setVisibility(View.INVISIBLE);
 			}
 		}
-		mIsUpToData = isUpToData;
+		mIsUpToDate = isUpToDate;
 	}
 
 	@Override
@@ -76,8 +76,7 @@ public class FirmwarePreference extends Preference
 	{
 		final LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		View parentGroup = layoutInflater.inflate(R.layout.firmware_preference, parent, false);
-		return parentGroup;
+		return layoutInflater.inflate(R.layout.firmware_preference, parent, false);
 	}
 
 	@Override
@@ -93,6 +92,6 @@ public class FirmwarePreference extends Preference
 		// view again keeps one pair.
 		mUpToDateText.setText("(" + getContext().getString(R.string.up_to_date) + ")");
 		// Applies the last stored status to the freshly found views.
-		setIsUpToData(mIsUpToData);
+		setIsUpToDate(mIsUpToDate);
 	}
 }

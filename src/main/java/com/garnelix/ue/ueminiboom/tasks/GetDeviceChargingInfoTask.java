@@ -22,8 +22,7 @@ public class GetDeviceChargingInfoTask extends GetDeviceDataTask<UEChargingInfo>
 	protected UEChargingInfo backgroundWork() throws Exception {
 		// Any exception thrown here goes to the base class, which may show an error dialog and
 		// retry.
-		UEChargingInfo info = App.getInstance().getRedRockDevice().getChargingInfo();
-		return info;
+		return App.getInstance().getRedRockDevice().getChargingInfo();
 	}
 
 	@Override

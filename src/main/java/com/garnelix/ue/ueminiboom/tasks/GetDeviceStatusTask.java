@@ -19,8 +19,7 @@ public class GetDeviceStatusTask extends GetDeviceDataTask<UEDeviceStreamingStat
 
 	@Override
 	protected UEDeviceStreamingStatus backgroundWork() throws Exception {
-		UEDeviceStreamingStatus info = App.getInstance().getRedRockDevice().getDeviceStreamingStatus();
-		return info;
+		return App.getInstance().getRedRockDevice().getDeviceStreamingStatus();
 	}
 
 	@Override

@@ -24,7 +24,7 @@ public class Spinner extends View {
     /**
      * target width and height of the scaled bitmap
      */
-    float originalWH;
+    float targetWH;
 
     /**
      * X axe scaling factor
@@ -91,9 +91,9 @@ public class Spinner extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         // The bitmap is always scaled to this fixed dimension, whatever size the view measures to.
-        originalWH = getResources().getDimension(R.dimen.wizard_spinner_width_height);
-        scaleX = originalWH / bmpOrigin.getWidth();
-        scaleY = originalWH / bmpOrigin.getHeight();
+        targetWH = getResources().getDimension(R.dimen.wizard_spinner_width_height);
+        scaleX = targetWH / bmpOrigin.getWidth();
+        scaleY = targetWH / bmpOrigin.getHeight();
         matrix.setScale(scaleX, scaleY);
         // onMeasure may run many times, so the previous scaled copy is recycled before a new one
         // replaces it; an identity scale gives the original itself, which is kept.
@@ -114,7 +114,7 @@ public class Spinner extends View {
         int vmove = 0;
         // When the view is shorter than the bitmap, the image is shifted up so its bottom edge
         // aligns with the view's bottom.
-        if (getHeight() < originalWH) {
+        if (getHeight() < targetWH) {
             vmove = getHeight() - bmp.getHeight();
         }
         matrix.postTranslate(0.0f, vmove);
