@@ -1,4 +1,4 @@
-// Stand-in for the speaker (a device, not rebuilt): a plain-Java peer on the two streams of the
+// Stand-in for the speaker (a device): a plain-Java peer on the two streams of the
 // RFCOMM link that answers the app's frames from its own state, using the codes and layouts of
 // the app's devicedata classes.
 package stubs;
@@ -189,16 +189,16 @@ public class Speaker {
 	}
 
 	/** Applies a set or action and gives a query's reply payload. */
-	private byte[] reply(Commands command, byte[] p) {
+	private byte[] reply(Commands command, byte[] payload) {
 		switch (command) {
 			case QueryBluetoothName:
 				return zeroTerminated(name);
 			case SetBluetoothName:
 				int end = 0;
-				while (end < p.length && p[end] != 0) {
+				while (end < payload.length && payload[end] != 0) {
 					end++;
 				}
-				name = new String(p, 0, end, StandardCharsets.UTF_8);
+				name = new String(payload, 0, end, StandardCharsets.UTF_8);
 				return null;
 			case QueryFirmwareVersion:
 				return new byte[] {(byte) firmware[0], (byte) firmware[1], (byte) firmware[2]};
@@ -216,58 +216,59 @@ public class Speaker {
 			case QueryEQSetting:
 				return new byte[] {(byte) eq};
 			case SetEQSetting:
-				eq = p[0];
+				eq = payload[0];
 				return null;
 			case QuerySonfication:
 				return new byte[] {(byte) sonification};
 			case SetSonfication:
-				sonification = p[0];
+				sonification = payload[0];
 				return null;
 			case QueryVolume:
 				return new byte[] {(byte) volume};
 			case SetVolume:
-				volume = p[0];
+				volume = payload[0];
 				return null;
 			case QueryAudioRouting:
 				return new byte[] {(byte) routing, (byte) 0xF7};
 			case SetAudioRouting:
-				routing = p[0];
+				routing = payload[0];
 				return null;
 			case QueryTWSSavePairFlag:
 				return new byte[] {(byte) twsSavePairFlag};
 			case SetTWSSavePairFlag:
-				twsSavePairFlag = p[0];
+				twsSavePairFlag = payload[0];
 				return null;
 			case QueryDeviceStatus:
 				return new byte[] {(byte) streamingStatus.getCode()};
 			case TriggerEvent:
-				sounds.add(((p[0] & 0xFF) << 8) | (p[1] & 0xFF));
+				sounds.add(((payload[0] & 0xFF) << 8) | (payload[1] & 0xFF));
 				return null;
 			case SendAVRCPCommand:
-				avrcp.add(p[0] & 0xFF);
+				avrcp.add(payload[0] & 0xFF);
 				return null;
 			case SetAlarm:
-				setAlarm(p);
+				setAlarm(payload);
 				return null;
 			case QueryAlarm:
-				int value = p[0] == AlarmGetCommand.ALARM_STATE.getCode() ? alarmState
-						: p[0] == AlarmGetCommand.VOLUME.getCode() ? alarmVolume : alarmRepeatDay;
-				return new byte[] {p[0], (byte) value};
+				int value = payload[0] == AlarmGetCommand.ALARM_STATE.getCode() ? alarmState
+						: payload[0] == AlarmGetCommand.VOLUME.getCode() ? alarmVolume : alarmRepeatDay;
+				return new byte[] {payload[0], (byte) value};
 			default: // BeginDeviceDiscovery and StopRestreaming act after their ACK
 				return null;
 		}
 	}
 
-	private void setAlarm(byte[] p) {
-		if (p[0] == AlarmSetCommand.SET_ALARM.getCode()) {
-			alarmTime = ((p[1] & 0xFFL) << 24) | ((p[2] & 0xFF) << 16) | ((p[3] & 0xFF) << 8) | (p[4] & 0xFF);
+	private void setAlarm(byte[] payload) {
+		if (payload[0] == AlarmSetCommand.SET_ALARM.getCode()) {
+			alarmTime = ((payload[1] & 0xFFL) << 24) | ((payload[2] & 0xFF) << 16)
+					| ((payload[3] & 0xFF) << 8) | (payload[4] & 0xFF);
 			alarmState = 1;
-		} else if (p[0] == AlarmSetCommand.CLEAR.getCode()) {
+		} else if (payload[0] == AlarmSetCommand.CLEAR.getCode()) {
 			alarmState = 0;
-		} else if (p[0] == AlarmSetCommand.SET_ALARM_VOLUME.getCode()) {
-			alarmVolume = p[1];
-		} else if (p[0] == AlarmSetCommand.SET_REPEAT_DAY.getCode()) {
-			alarmRepeatDay = p[1] & 0xFF;
+		} else if (payload[0] == AlarmSetCommand.SET_ALARM_VOLUME.getCode()) {
+			alarmVolume = payload[1];
+		} else if (payload[0] == AlarmSetCommand.SET_REPEAT_DAY.getCode()) {
+			alarmRepeatDay = payload[1] & 0xFF;
 		}
 	}
 
@@ -304,7 +305,7 @@ public class Speaker {
 
 	private void push(UEDeviceStreamingStatus status) {
 		streamingStatus = status;
-		sendWithCommand(0x0167, new byte[] {(byte) status.getCode()});
+		sendWithCommand(Commands.QueryDeviceStatus.getReturnCommand(), new byte[] {(byte) status.getCode()});
 	}
 
 	private void sendWithCommand(int command, byte[] payload) {

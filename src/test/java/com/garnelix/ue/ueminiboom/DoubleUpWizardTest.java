@@ -220,7 +220,7 @@ public class DoubleUpWizardTest {
 	}
 
 	private Activity home() {
-		return (Activity) built.get(built.size() - 1).get();
+		return built.get(built.size() - 1).get();
 	}
 
 	/** Opens the wizard with a second speaker near and taps Start until the pair shows. */

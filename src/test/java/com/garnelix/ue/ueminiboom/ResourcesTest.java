@@ -32,11 +32,12 @@ public class ResourcesTest {
         TreeSet<String> used = usedConstants();
         assertTrue("too few constants found: " + used.size(), used.size() > 100);
         for (String ref : used) {
-            String[] p = ref.split("\\.");
-            Object value = Class.forName(R.class.getName() + "$" + p[0]).getField(p[1]).get(null);
+            String[] parts = ref.split("\\.");
+            Object value = Class.forName(R.class.getName() + "$" + parts[0]).getField(parts[1]).get(null);
             int[] ids = value instanceof int[] ? (int[]) value : new int[] {(Integer) value};
             for (int id : ids) {
-                String expected = p[0].equals("styleable") ? null : R.class.getPackage().getName() + ":" + p[0] + "/" + p[1];
+                String expected = parts[0].equals("styleable") ? null
+                        : R.class.getPackage().getName() + ":" + parts[0] + "/" + parts[1];
                 String actual = res.getResourceName(id);
                 if (expected != null) {
                     assertEquals(ref, expected, actual);

@@ -45,7 +45,7 @@ import stubs.LinkShadowBluetoothDevice;
 import stubs.Speaker;
 import stubs.StartApp;
 
-/** Every settings job through Home, SettingsActivity and its fragments, against the speaker stand-in. */
+/** Every setting, reached through Home, SettingsActivity and its fragments, against the speaker stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LinkShadowBluetoothDevice.class, qualifiers = "h1000dp")
 public class SettingsTest {

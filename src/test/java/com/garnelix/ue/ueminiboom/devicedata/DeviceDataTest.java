@@ -36,7 +36,7 @@ public class DeviceDataTest {
 
 	@Test
 	public void chargingAndRoutingReplies() {
-		UEChargingInfo info = new UEChargingInfo(new byte[] {4, 0x01, 0x1B, (byte) 95, 1});
+		UEChargingInfo info = new UEChargingInfo(new byte[] {4, 0x01, 0x1B, 95, 1});
 		assertEquals(95, info.getCharge());
 		assertTrue(info.isCharging());
 		assertFalse(new UEChargingInfo(new byte[] {4, 0x01, 0x1B, 10, 0}).isCharging());
