@@ -305,7 +305,8 @@ public class Speaker {
 
 	private void push(UEDeviceStreamingStatus status) {
 		streamingStatus = status;
-		sendWithCommand(Commands.QueryDeviceStatus.getReturnCommand(), new byte[] {(byte) status.getCode()});
+		sendWithCommand(Commands.QueryDeviceStatus.getReturnCommand(),
+				new byte[] {(byte) status.getCode()});
 	}
 
 	private void sendWithCommand(int command, byte[] payload) {

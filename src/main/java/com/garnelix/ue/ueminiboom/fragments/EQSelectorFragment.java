@@ -124,8 +124,8 @@ public class EQSelectorFragment extends Fragment implements
 
     @Override
     public void onHeaderButtonClicked(int buttonID) {
-        // Only the home header button is handled. The subheader exit animation starts before the back
-        // navigation so it plays while the fragment leaves.
+        // Only the home header button is handled. The subheader exit animation starts before the
+        // back navigation so it plays while the fragment leaves.
         if (buttonID == SettingsActivity.HEADER_HOME_ID) {
         	if(mEnableSubheader)
         		playExitDropDownAnimation(0);
